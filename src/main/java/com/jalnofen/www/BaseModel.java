@@ -1,0 +1,5 @@
+package com.jalnofen.www;
+
+public interface BaseModel {
+
+}

@@ -1,0 +1,8 @@
+package com.jalnofen.www;
+
+public interface BasePresenter{
+
+    void subscribe();
+
+    void unSubscribe();
+}

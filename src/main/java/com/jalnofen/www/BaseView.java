@@ -1,0 +1,6 @@
+package com.jalnofen.www;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}
