@@ -623,7 +623,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                     } else if (method.equals("hideLeftSide")) {
                         action_operaSlide(SlideLayoutFilterType.SLIDE_LAYOUT_CLOSE_LEFT);
                     } else if (method.equals("hideRightSide")) {
-                        action_operaSlide(SlideLayoutFilterType.SLIDE_LAYOUT_CLOSE_LEFT);
+                        action_operaSlide(SlideLayoutFilterType.SLIDE_LAYOUT_CLOSE_RIGHT);
                     } else if (method.equals("socialLogin")) {
                         JSONObject jsonObject = object.getJSONObject("data");
                         action_socialLogin(jsonObject);
