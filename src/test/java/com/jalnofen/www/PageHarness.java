@@ -104,8 +104,11 @@ public class PageHarness {
         return null;
     }
 
+    /** The top page: pages stacked in one activity are all visible, the last added covers the others. */
     static PageWebFragment visiblePage(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
             if (fragment instanceof PageWebFragment && fragment.isVisible()) {
                 return (PageWebFragment) fragment;
             }
