@@ -1289,7 +1289,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             modalDialog.setTvContent(dataObj.getString("content"));
             if (dataObj.has("confirmText")) {
                 modalDialog.setTvConfirm(dataObj.getString("confirmText"));
-                dataObj.getString("confirmText").equals("复制链接");
+                isCopy = dataObj.getString("confirmText").equals("复制链接");
             }
 
             if (xzActivity.isFinishing()) {
