@@ -1460,7 +1460,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
             timePopupWindow = new MyDatePopupWindow(getContext());
             timePopupWindow.setTimeType();
         }
-        timePopupWindow.setCurrentTime(new Long(0));
+        timePopupWindow.setCurrentTime(currentTime);
         timePopupWindow.showAtLocation(mWebView,Gravity.BOTTOM,0,0);
 
         trans.setAnimation(AnimationUtils.loadAnimation(getContext(),
