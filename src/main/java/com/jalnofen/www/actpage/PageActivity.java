@@ -242,8 +242,8 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode) {
-                // Codes 4 and 100 are handled the same way and both check permission group 4.
-                // isInterfaceData limits the listener to one call per onRequestNeedPermission.
+                // Code 4 checks permission group 4; code 100 comes only once everything asked for
+                // is held. isInterfaceData limits the listener to one call per onRequestNeedPermission.
                 case 4:
                     if (PermissionUtils.isHaveNeedPermission(PageActivity.this, 4)
                             && isInterfaceData) {
@@ -253,8 +253,7 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
                     }
                     break;
                 case 100:
-                    if (PermissionUtils.isHaveNeedPermission(PageActivity.this, 4)
-                            && isInterfaceData) {
+                    if (isInterfaceData) {
                         permissionGrantListener.onGrantHandle();
                         PermissionUtils.setDefaultPermissions();
                         isInterfaceData = false;
