@@ -46,7 +46,7 @@ public class PageHarness {
         return new PageHarness(activity);
     }
 
-    /** The page shown by an activity that is already up. */
+    /** The page shown by an activity that is already up (the top page of a page stack). */
     public static PageHarness of(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         return new PageHarness(activity);
@@ -104,8 +104,11 @@ public class PageHarness {
         return null;
     }
 
+    /** The shown page: in a stack of pages (PageActivity) the top one, the last added. */
     static PageWebFragment visiblePage(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
             if (fragment instanceof PageWebFragment && fragment.isVisible()) {
                 return (PageWebFragment) fragment;
             }
