@@ -64,6 +64,7 @@ public class PagePresenter implements PageContract.Presenter {
         if (fragList.size() >= 2) {//限制返回第一页
             xzPageView.xzAction_removeFragment(fragList.get(fragList.size() - 1));
             fragList.remove(fragList.size() - 1);
+            EventBus.getDefault().post(new PageRefresh(fragList.get(fragList.size() - 1).getTag()));
         } else if (fragList.size() == 1) {//表示剩余最后一页时
             xzPageView.finish_page(true);
         } else {//弹层无闭合情况,空作用
