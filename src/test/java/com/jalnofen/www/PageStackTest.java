@@ -1,0 +1,219 @@
+package com.jalnofen.www;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.jalnofen.www.actbrowser.CustomBrowserActivity;
+import com.jalnofen.www.actmain.MainActivity;
+import com.jalnofen.www.actpage.PageActivity;
+import com.jalnofen.www.data.Constant;
+import com.jalnofen.www.data.XzConfig;
+import com.jalnofen.www.fragpageweb.PageWebFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: the page stack in PageActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebViewShadow.class)
+public class PageStackTest {
+
+    private static final String CART = "/pages/shop/cart/cart";
+    private static final String USER = "/pages/user/userCenter/userCenter";
+    private static final String ORDERS = "/pages/shop/orderList/orderList";
+    private static final String PAGE_SHOW = "{\"data\":\"\",\"action\":\"pageShow\"}";
+
+    @After
+    public void clearDialogBridge() {
+        Constant.IS_DIALOG_BRIDGE = false;
+        Constant.dialogBridgeStr = "";
+    }
+
+    /** How a page names another in-app page to navigateTo: the site address of its /pages path. */
+    private static String link(String page) {
+        return "\"" + XzConfig.replaceHttp + page.substring("/pages".length()) + "\"";
+    }
+
+    /** A moment passes between taps, so pages opened one after another get their own tags. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** PageActivity as MainActivity starts it for the first page, then navigateTo for each further page. */
+    private static List<PageHarness> stack(String... pages) {
+        Bundle bundle = new Bundle();
+        bundle.putString(Constant.PAGE_URL, pages[0]);
+        bundle.putString(Constant.REQUEST_DATA, "");
+        Intent intent = new Intent().setClassName("com.jalnofen.www", PageActivity.class.getName())
+                .putExtra(Constant.XZ_PAGE_BUNDLE, bundle);
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        List<PageHarness> harnesses = new ArrayList<>();
+        harnesses.add(PageHarness.of(activity));
+        for (int i = 1; i < pages.length; i++) {
+            later();
+            harnesses.get(i - 1).send("navigateTo", link(pages[i]));
+            harnesses.add(PageHarness.of(activity));
+        }
+        return harnesses;
+    }
+
+    /** The pages left in the activity, bottom first. */
+    private static List<String> pages(FragmentActivity activity) {
+        later();
+        List<String> urls = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PageWebFragment) urls.add(((PageWebFragment) f).pageUrl);
+        }
+        return urls;
+    }
+
+    /** The data of the last n calls the app made into the page. */
+    private static List<String> lastCalls(PageHarness page, int n) {
+        List<String> calls = new ArrayList<>();
+        for (JSONObject m : page.messages()) if (m.has("handlerName")) calls.add(m.optString("data"));
+        return calls.subList(Math.max(0, calls.size() - n), calls.size());
+    }
+
+    @Test
+    public void navigateToStacksPagesAndTheBackKeyUnwindsThemToMain() {
+        PageHarness home = PageHarness.main();
+        home.send("navigateTo", link(CART));
+        ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
+        assertEquals(Constant.XZ_REQUEST_CODE, started.requestCode);
+
+        PageActivity pageActivity = Robolectric.buildActivity(PageActivity.class, started.intent).setup().get();
+        PageHarness cart = PageHarness.of(pageActivity);
+        later();
+        cart.send("navigateTo", link(USER));
+        PageHarness user = PageHarness.of(pageActivity);
+        assertEquals(Arrays.asList(CART, USER), pages(pageActivity));
+        user.send("navigateTo", "\"https://elsewhere.example/a\"");
+        Intent browser = PageHarness.nextStarted(pageActivity);
+        assertEquals(CustomBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://elsewhere.example/a", browser.getStringExtra(Constant.PAGE_URL));
+
+        pageActivity.onBackPressed();
+        assertEquals(Arrays.asList(CART), pages(pageActivity));
+        assertEquals(PAGE_SHOW, cart.lastCallToPage());
+        pageActivity.onBackPressed();
+        assertTrue(pageActivity.isFinishing());
+        assertEquals(Constant.XZ_RESULT_CODE_BACK_CURRENT_PAGE, shadowOf(pageActivity).getResultCode());
+
+        int before = home.messages().size();
+        shadowOf(home.activity).receiveResult(started.intent, shadowOf(pageActivity).getResultCode(), null);
+        later();
+        assertEquals(PAGE_SHOW, home.messages().get(before).optString("data"));
+    }
+
+    @Test
+    public void navigateBackPopsDeltaPagesMinusOneKeepsTheFirstAndPastTheLastFinishes() {
+        List<PageHarness> p = stack(CART, USER, ORDERS, USER);
+        FragmentActivity activity = p.get(0).activity;
+        p.get(3).send("navigateBack", "{\"delta\":2}");
+        assertEquals(Arrays.asList(CART, USER), pages(activity));
+        assertEquals(PAGE_SHOW, p.get(1).lastCallToPage());
+
+        later();
+        p.get(1).send("navigateTo", link(ORDERS));
+        PageHarness.of(activity).send("navigateBack", "{\"delta\":-1}");
+        assertEquals(Arrays.asList(CART), pages(activity));
+        assertEquals(PAGE_SHOW, p.get(0).lastCallToPage());
+        assertFalse(activity.isFinishing());
+
+        p.get(0).send("navigateBack", null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void backAndFreshClosesTheTopPageAndRefreshesTheOneBelowOrMainAndReloadRefreshesThePage() {
+        List<PageHarness> p = stack(CART, USER);
+        FragmentActivity activity = p.get(0).activity;
+        p.get(1).send("reload", null);
+        assertEquals("{\"data\":\"\",\"action\":\"pagePullDownRefresh\"}", p.get(1).lastCallToPage());
+
+        p.get(1).send("backAndFresh", null);
+        assertEquals(Arrays.asList(CART), pages(activity));
+        assertEquals(PAGE_SHOW, p.get(0).lastCallToPage());
+
+        p.get(0).send("backAndFresh", null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Constant.XZ_RESULT_CODE_REFRESH, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void closePrevTabClosesThatManyPagesFromTheTopAndAllOfThemFinishes() {
+        List<PageHarness> p = stack(CART, USER, ORDERS);
+        FragmentActivity activity = p.get(0).activity;
+        p.get(2).send("closePrevTab", "1");
+        assertEquals(Arrays.asList(CART, USER), pages(activity));
+        p.get(1).send("closePrevTab", "5");
+        assertEquals(Arrays.asList(CART, USER), pages(activity));
+        assertFalse(activity.isFinishing());
+        p.get(1).send("closePrevTab", "2");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void switchTabReLaunchAndBackToHomeReturnToMainAtThatTab() {
+        String[][] cases = {
+                {"switchTab", "\"shop/cart/cart\"", "1"},
+                {"reLaunch", "\"../../user/userCenter/userCenter\"", "3"},
+                {"backToHome", "\"/pages/home/index/index\"", "0"},
+                {"reLaunch", "\"/pages/shop/detail/detail\"", null},
+        };
+        for (String[] c : cases) {
+            PageHarness page = stack(USER).get(0);
+            page.send(c[0], c[1]);
+            assertTrue(c[0], page.activity.isFinishing());
+            assertEquals(c[0], Constant.XZ_RESULT_CODE_BACK_MAIN, shadowOf(page.activity).getResultCode());
+            Intent data = shadowOf(page.activity).getResultIntent();
+            if (c[2] == null) assertNull(c[1], data);
+            else assertEquals(c[1], Integer.parseInt(c[2]), data.getIntExtra("menuTabIndex", -9));
+        }
+
+        PageHarness home = PageHarness.main();
+        home.send("navigateTo", link(CART));
+        ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
+        PageActivity pageActivity = Robolectric.buildActivity(PageActivity.class, started.intent).setup().get();
+        PageHarness.of(pageActivity).send("switchTab", "\"shop/orderList/orderList\"");
+        shadowOf(home.activity).receiveResult(started.intent, shadowOf(pageActivity).getResultCode(),
+                shadowOf(pageActivity).getResultIntent());
+        assertEquals(ORDERS, PageHarness.of(home.activity).fragment.pageUrl);
+    }
+
+    @Test
+    public void theBackKeyHandsAStoredDialogResultToThePageThatOpenedTheDialogOnce() {
+        List<PageHarness> p = stack(CART, USER, ORDERS);
+        FragmentActivity activity = p.get(0).activity;
+        p.get(2).send("dialogBridge", "{\"picked\":\"red\"}");
+        activity.onBackPressed();
+        assertEquals(Arrays.asList(
+                "{\"action\":\"dialogBridge\",\"data\":{\"picked\":\"red\"},\"success\":true,\"errorMessage\":\"\"}",
+                PAGE_SHOW), lastCalls(p.get(1), 2));
+        activity.onBackPressed();
+        assertEquals(Arrays.asList(CART), pages(activity));
+        assertEquals(Arrays.asList(PAGE_SHOW), lastCalls(p.get(0), 9));
+    }
+}
