@@ -33,6 +33,6 @@ public class PageModel implements PageContract.Model {
     @Override
     public Boolean onFromAdvertAct() {
         // A missing key means the page was not opened from the advert page.
-        return xzBundle.getBoolean("fromAdAct", false);
+        return xzBundle.getBoolean(Constant.XZ_FROM_ADVERT, false);
     }
 }
