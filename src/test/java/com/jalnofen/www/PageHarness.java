@@ -46,7 +46,7 @@ public class PageHarness {
         return new PageHarness(activity);
     }
 
-    /** The page shown by an activity that is already up (the top page of a page stack). */
+    /** The page shown by an activity that is already up. */
     public static PageHarness of(FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         return new PageHarness(activity);
@@ -104,7 +104,7 @@ public class PageHarness {
         return null;
     }
 
-    /** The shown page: in a stack of pages (PageActivity) the top one, the last added. */
+    /** The top page: pages stacked in one activity are all visible, the last added covers the others. */
     static PageWebFragment visiblePage(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
