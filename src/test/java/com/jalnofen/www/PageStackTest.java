@@ -2,13 +2,11 @@ package com.jalnofen.www;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.jalnofen.www.actbrowser.CustomBrowserActivity;
-import com.jalnofen.www.actmain.MainActivity;
 import com.jalnofen.www.actpage.PageActivity;
 import com.jalnofen.www.data.Constant;
 import com.jalnofen.www.data.XzConfig;
@@ -16,6 +14,7 @@ import com.jalnofen.www.fragpageweb.PageWebFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +42,10 @@ public class PageStackTest {
     private static final String ORDERS = "/pages/shop/orderList/orderList";
     private static final String PAGE_SHOW = "{\"data\":\"\",\"action\":\"pageShow\"}";
 
+    private PageHarness home;
+    private Intent started;
+
+    @Before
     @After
     public void clearDialogBridge() {
         Constant.IS_DIALOG_BRIDGE = false;
@@ -60,14 +62,14 @@ public class PageStackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** PageActivity as MainActivity starts it for the first page, then navigateTo for each further page. */
-    private static List<PageHarness> stack(String... pages) {
-        Bundle bundle = new Bundle();
-        bundle.putString(Constant.PAGE_URL, pages[0]);
-        bundle.putString(Constant.REQUEST_DATA, "");
-        Intent intent = new Intent().setClassName("com.jalnofen.www", PageActivity.class.getName())
-                .putExtra(Constant.XZ_PAGE_BUNDLE, bundle);
-        PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+    /** The main screen's home page opens the first page, each page then navigateTo the next. */
+    private List<PageHarness> stack(String... pages) {
+        home = PageHarness.main();
+        home.send("navigateTo", link(pages[0]));
+        ShadowActivity.IntentForResult forResult = shadowOf(home.activity).getNextStartedActivityForResult();
+        assertEquals(Constant.XZ_REQUEST_CODE, forResult.requestCode);
+        started = forResult.intent;
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class, started).setup().get();
         List<PageHarness> harnesses = new ArrayList<>();
         harnesses.add(PageHarness.of(activity));
         for (int i = 1; i < pages.length; i++) {
@@ -76,6 +78,14 @@ public class PageStackTest {
             harnesses.add(PageHarness.of(activity));
         }
         return harnesses;
+    }
+
+    /** Hands the finished PageActivity's result to main; returns the calls main's home page got from it. */
+    private List<String> resultToMain(FragmentActivity page) {
+        int before = calls(home).size();
+        shadowOf(home.activity).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        later();
+        return calls(home).subList(before, calls(home).size());
     }
 
     /** The pages left in the activity, bottom first. */
@@ -88,42 +98,30 @@ public class PageStackTest {
         return urls;
     }
 
-    /** The data of the last n calls the app made into the page. */
-    private static List<String> lastCalls(PageHarness page, int n) {
+    /** The data of every call the app made into the page, oldest first. */
+    private static List<String> calls(PageHarness page) {
         List<String> calls = new ArrayList<>();
         for (JSONObject m : page.messages()) if (m.has("handlerName")) calls.add(m.optString("data"));
-        return calls.subList(Math.max(0, calls.size() - n), calls.size());
+        return calls;
     }
 
     @Test
     public void navigateToStacksPagesAndTheBackKeyUnwindsThemToMain() {
-        PageHarness home = PageHarness.main();
-        home.send("navigateTo", link(CART));
-        ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
-        assertEquals(Constant.XZ_REQUEST_CODE, started.requestCode);
-
-        PageActivity pageActivity = Robolectric.buildActivity(PageActivity.class, started.intent).setup().get();
-        PageHarness cart = PageHarness.of(pageActivity);
-        later();
-        cart.send("navigateTo", link(USER));
-        PageHarness user = PageHarness.of(pageActivity);
-        assertEquals(Arrays.asList(CART, USER), pages(pageActivity));
-        user.send("navigateTo", "\"https://elsewhere.example/a\"");
-        Intent browser = PageHarness.nextStarted(pageActivity);
+        List<PageHarness> p = stack(CART, USER);
+        FragmentActivity activity = p.get(0).activity;
+        assertEquals(Arrays.asList(CART, USER), pages(activity));
+        p.get(1).send("navigateTo", "\"https://elsewhere.example/a\"");
+        Intent browser = PageHarness.nextStarted(activity);
         assertEquals(CustomBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://elsewhere.example/a", browser.getStringExtra(Constant.PAGE_URL));
 
-        pageActivity.onBackPressed();
-        assertEquals(Arrays.asList(CART), pages(pageActivity));
-        assertEquals(PAGE_SHOW, cart.lastCallToPage());
-        pageActivity.onBackPressed();
-        assertTrue(pageActivity.isFinishing());
-        assertEquals(Constant.XZ_RESULT_CODE_BACK_CURRENT_PAGE, shadowOf(pageActivity).getResultCode());
-
-        int before = home.messages().size();
-        shadowOf(home.activity).receiveResult(started.intent, shadowOf(pageActivity).getResultCode(), null);
-        later();
-        assertEquals(PAGE_SHOW, home.messages().get(before).optString("data"));
+        activity.onBackPressed();
+        assertEquals(Arrays.asList(CART), pages(activity));
+        assertEquals(PAGE_SHOW, p.get(0).lastCallToPage());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Constant.XZ_RESULT_CODE_BACK_CURRENT_PAGE, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(PAGE_SHOW), resultToMain(activity));
     }
 
     @Test
@@ -160,6 +158,8 @@ public class PageStackTest {
         p.get(0).send("backAndFresh", null);
         assertTrue(activity.isFinishing());
         assertEquals(Constant.XZ_RESULT_CODE_REFRESH, shadowOf(activity).getResultCode());
+        // every result refreshes main's current page; this one refreshes it once more
+        assertEquals(Arrays.asList(PAGE_SHOW, PAGE_SHOW), resultToMain(activity));
     }
 
     @Test
@@ -178,29 +178,19 @@ public class PageStackTest {
     @Test
     public void switchTabReLaunchAndBackToHomeReturnToMainAtThatTab() {
         String[][] cases = {
-                {"switchTab", "\"shop/cart/cart\"", "1"},
-                {"reLaunch", "\"../../user/userCenter/userCenter\"", "3"},
-                {"backToHome", "\"/pages/home/index/index\"", "0"},
-                {"reLaunch", "\"/pages/shop/detail/detail\"", null},
+                {"switchTab", "\"shop/cart/cart\"", CART},
+                {"reLaunch", "\"../../user/userCenter/userCenter\"", USER},
+                {"backToHome", "\"/pages/shop/orderList/orderList\"", ORDERS},
+                {"reLaunch", "\"/pages/shop/detail/detail\"", "/pages/home/index/index"},
         };
         for (String[] c : cases) {
             PageHarness page = stack(USER).get(0);
             page.send(c[0], c[1]);
-            assertTrue(c[0], page.activity.isFinishing());
-            assertEquals(c[0], Constant.XZ_RESULT_CODE_BACK_MAIN, shadowOf(page.activity).getResultCode());
-            Intent data = shadowOf(page.activity).getResultIntent();
-            if (c[2] == null) assertNull(c[1], data);
-            else assertEquals(c[1], Integer.parseInt(c[2]), data.getIntExtra("menuTabIndex", -9));
+            assertTrue(c[1], page.activity.isFinishing());
+            assertEquals(c[1], Constant.XZ_RESULT_CODE_BACK_MAIN, shadowOf(page.activity).getResultCode());
+            resultToMain(page.activity);
+            assertEquals(c[1], c[2], PageHarness.of(home.activity).fragment.pageUrl);
         }
-
-        PageHarness home = PageHarness.main();
-        home.send("navigateTo", link(CART));
-        ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
-        PageActivity pageActivity = Robolectric.buildActivity(PageActivity.class, started.intent).setup().get();
-        PageHarness.of(pageActivity).send("switchTab", "\"shop/orderList/orderList\"");
-        shadowOf(home.activity).receiveResult(started.intent, shadowOf(pageActivity).getResultCode(),
-                shadowOf(pageActivity).getResultIntent());
-        assertEquals(ORDERS, PageHarness.of(home.activity).fragment.pageUrl);
     }
 
     @Test
@@ -211,9 +201,9 @@ public class PageStackTest {
         activity.onBackPressed();
         assertEquals(Arrays.asList(
                 "{\"action\":\"dialogBridge\",\"data\":{\"picked\":\"red\"},\"success\":true,\"errorMessage\":\"\"}",
-                PAGE_SHOW), lastCalls(p.get(1), 2));
+                PAGE_SHOW), calls(p.get(1)));
         activity.onBackPressed();
         assertEquals(Arrays.asList(CART), pages(activity));
-        assertEquals(Arrays.asList(PAGE_SHOW), lastCalls(p.get(0), 9));
+        assertEquals(Arrays.asList(PAGE_SHOW), calls(p.get(0)));
     }
 }
