@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnofen.www.R;
-import com.jalnofen.www.data.XzConfig;
 import com.jalnofen.www.utils.ViewUtil;
 import com.zhihu.matisse.GlideApp;
 
@@ -155,16 +154,11 @@ public class TabMenuView extends LinearLayout {
     }
 
     /**
-     * Paths not starting with "http" get XzConfig.baseUrl prepended; "https" also counts as
-     * absolute. url must not be null.
+     * Kept as given: the tab's page path (e.g. "/pages/home/index/index") is its fragment's URL and
+     * tag, the form MainModel, MainPresenter and PageWebFragment compare with.
      */
     public void setMenuTabUrl(String url){
-        if (!url.startsWith("http")){
-            this.xzTabUrl = XzConfig.baseUrl + url;
-        }else {
-            this.xzTabUrl = url;
-        }
-
+        this.xzTabUrl = url;
     }
 
     public String getMenuTabUrl(){
