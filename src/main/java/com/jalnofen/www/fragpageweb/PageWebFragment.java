@@ -370,10 +370,10 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
      * 所以当前页面也负责 重加载按钮，如果滑动则会禁用
      */
     public void refreshPage(){
-        // Reloads only while the loading tip is on screen and no reload is already pending.
+        // Reloads only while the loading tip is not on screen and no reload is already pending.
         // isReload is cleared in onPageFinished, so repeated taps before the page finishes are
         // ignored.
-        if (tipLay != null && tipLay.getVisibility() == View.VISIBLE && isReload == false){
+        if (tipLay != null && tipLay.getVisibility() != View.VISIBLE && isReload == false){
             xzPresenter.action_reload();
         }
 
