@@ -42,7 +42,7 @@ public class LaunchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ShadowLooper.idleMainLooper();
         assertNotNull(main.findViewById(R.id.index_mainAct));
-        assertNotNull(main.getSupportFragmentManager().getFragments().isEmpty() ? null : main);
+        assertEquals("/pages/home/index/index", PageHarness.visiblePage(main).pageUrl);
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
