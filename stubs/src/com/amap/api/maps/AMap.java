@@ -1,6 +1,8 @@
 // Stand-in for AMap's map controller (com.amap.api.maps.AMap). Nothing is rendered: it keeps the camera, the
 // markers (shown as child views of the MapView, placed by the projection), the info window and the listeners.
-// A camera move ends in OnCameraChangeListener.onCameraChangeFinish, delivered on the main thread.
+// A camera move ends in OnCameraChangeListener.onCameraChangeFinish, delivered on the main thread. A fix from
+// the location source moves the camera onto it, as AMap's my-location types do (LOCATE: the first fix only;
+// FOLLOW, MAP_ROTATE and LOCATION_ROTATE, the default: every fix; SHOW and the NO_CENTER types: never).
 package com.amap.api.maps;
 
 import android.graphics.Color;
@@ -111,6 +113,10 @@ public class AMap {
     /** The last fix the location source handed to the map, or null. */
     public Location getMyLocation() {
         return myLocation;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
     }
 
     public Projection getProjection() {
@@ -269,7 +275,18 @@ public class AMap {
     private void startLocationSource() {
         if (myLocationEnabled && locationSource != null && !locationActive && !paused) {
             locationActive = true;
-            locationSource.activate(location -> myLocation = location);
+            locationSource.activate(this::onMyLocation);
+        }
+    }
+
+    private void onMyLocation(Location location) {
+        boolean first = myLocation == null;
+        myLocation = location;
+        int type = myLocationStyle.getMyLocationType();
+        if (location != null && (type == MyLocationStyle.LOCATION_TYPE_LOCATE ? first
+                : type >= MyLocationStyle.LOCATION_TYPE_FOLLOW && type <= MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE)) {
+            moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
+                    new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom, camera.tilt, camera.bearing)));
         }
     }
 

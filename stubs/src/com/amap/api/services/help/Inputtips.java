@@ -1,5 +1,6 @@
 // Stand-in for AMap's Inputtips (com.amap.api.services.help): tips for typed text, matched over the place table
 // (see PoiItem) instead of AMap's server; at most 10, delivered on the main thread with code 1000 (success).
+// As AMap's do, the tips start with a search-word tip (the typed text, no place: no adcode, no point).
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -37,7 +38,11 @@ public class Inputtips {
     public void requestInputtipsAsyn() {
         final List<Tip> tips = new ArrayList<>();
         if (query.keyword != null && !query.keyword.trim().isEmpty()) {
-            for (PoiItem place : PoiItem.search(query.keyword, query.city, query.cityLimit)) {
+            List<PoiItem> places = PoiItem.search(query.keyword, query.city, query.cityLimit);
+            if (!places.isEmpty()) {
+                tips.add(new Tip(query.keyword.trim()));
+            }
+            for (PoiItem place : places) {
                 if (tips.size() < MAX_TIPS) {
                     tips.add(new Tip(place));
                 }

@@ -15,6 +15,14 @@ public class Tip {
         point = new LatLonPoint(place.getLatLonPoint().getLatitude(), place.getLatLonPoint().getLongitude());
     }
 
+    /** A search-word tip: no place behind it. */
+    Tip(String keyword) {
+        name = keyword;
+        address = "";
+        adcode = "";
+        point = null;
+    }
+
     public String getName() {
         return name;
     }
