@@ -1,5 +1,8 @@
 package com.jalnofen.www.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.jalnofen.www.data.XzConfig;
 import com.jalnofen.www.data.modelBean.StoreModelBean;
 
@@ -67,6 +70,8 @@ public class XzRetrofitClient {
                     .baseUrl(XzConfig.baseUrl + "/")
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // enqueue 的回调交给主线程，同 Retrofit 在 Android 上的默认做法（它按 java.vm.name 认 Android）
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build()
                     .create(XzApiService.class);
         }
