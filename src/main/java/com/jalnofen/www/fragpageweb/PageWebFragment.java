@@ -501,7 +501,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                 public void onClick(View v) {
                     // The area picker's result comes back through onActivityResult and is passed
                     // on to the presenter.
-                    startActivityForResult(new Intent(getContext(), SelectAreaActivity.class),Constant.SCAN_QR_REQUEST);
+                    startActivityForResult(new Intent(getContext(), SelectAreaActivity.class),Constant.SELECT_CITY_REQUEST);
                     // Passing 0, 0 turns off the activity switch animation.
                     getActivity().overridePendingTransition(0,0);
                 }

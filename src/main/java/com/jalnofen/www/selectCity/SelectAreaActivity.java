@@ -144,7 +144,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isResult) {
                     //展示POI搜索结果
-                    if ((resultList.size() <= 0 || position >= resultList.size()) && (addressList == null || addressList.size() == 0)) {
+                    if ((resultList.size() <= 0 || position >= addressList.size() + 1 + resultList.size()) && (addressList == null || addressList.size() == 0)) {
                         return;
                     } else if (position >= addressList.size() + 1) {//搜索的地址结果
                         PoiItem item = resultList.get(position - addressList.size() - 1);
@@ -164,7 +164,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
                         cityAddress = addressBean.getAddress();
                     }
                 } else {//展示输入提示结果
-                    if (tipList.size() <= 0 || position >= tipList.size()) {
+                    if (tipList.size() <= 0 || position >= addressList.size() + 1 + tipList.size()) {
                         return;
                     } else if (position >= addressList.size()+1) {//搜索的地址结果
                         Tip tip = tipList.get(position - addressList.size()-1);
