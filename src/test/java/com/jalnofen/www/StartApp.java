@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.jalnofen.www.actguide.GuideActivity;
+import com.jalnofen.www.actmain.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start command (see README): launches SplashActivity as the launcher does, follows each started
- * activity and prints the screen that is up and the page loaded in its WebView. Not part of the test run.
+ * activity (waiting for the splash's backend answers and the advert's countdown) and prints the screen that is
+ * up and the page loaded in its WebView. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,7 +39,7 @@ public class StartApp {
                     com.jalnofen.www.actsplash.SplashActivity.class, launch).setup().get();
             System.out.println("screen: " + activity.getClass().getSimpleName());
             Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            while ((next = nextStarted(activity)) != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, next).setup().get();
@@ -65,6 +67,17 @@ public class StartApp {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The activity this one starts, once the backend or a timer has answered (at most 10 s); main starts none. */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !(activity instanceof MainActivity); i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static WebView findWebView(View view) {

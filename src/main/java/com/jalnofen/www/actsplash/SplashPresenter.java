@@ -87,12 +87,11 @@ public class SplashPresenter implements SplashContract.Presenter{
 
     @Override
     public void executeOperation() {
-        // Marks all three steps done without calling any request method, so navigation happens
-        // immediately instead of waiting on the network.
-        COMPLETE_APP_TITLE = true;
-        COMPLETE_APP_INFO = true;
-        COMPLETE_APP_MANIFEST = true;
-        gotoNextActivity();
+        // Each request's callback sets its own flag and retries gotoNextActivity.
+        requestAppInfo();
+        requestToolBarInfo();
+        requestManifestData();
+        requestSdkData();
     }
 
     @Override
