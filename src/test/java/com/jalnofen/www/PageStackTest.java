@@ -194,15 +194,15 @@ public class PageStackTest {
     }
 
     @Test
-    public void theBackKeyHandsAStoredDialogResultToThePageThatOpenedTheDialogOnce() {
-        List<PageHarness> p = stack(CART, USER, ORDERS);
+    public void theBackKeyHandsAStoredDialogResultToThePageThatOpenedTheDialogOnceThenNavigateBackTakesItsDelta() {
+        List<PageHarness> p = stack(CART, USER, ORDERS, USER);
         FragmentActivity activity = p.get(0).activity;
-        p.get(2).send("dialogBridge", "{\"picked\":\"red\"}");
+        p.get(3).send("dialogBridge", "{\"picked\":\"red\"}");
         activity.onBackPressed();
         assertEquals(Arrays.asList(
                 "{\"action\":\"dialogBridge\",\"data\":{\"picked\":\"red\"},\"success\":true,\"errorMessage\":\"\"}",
-                PAGE_SHOW), calls(p.get(1)));
-        activity.onBackPressed();
+                PAGE_SHOW), calls(p.get(2)));
+        p.get(2).send("navigateBack", "{\"delta\":2}");
         assertEquals(Arrays.asList(CART), pages(activity));
         assertEquals(Arrays.asList(PAGE_SHOW), calls(p.get(0)));
     }

@@ -1618,9 +1618,11 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                         String jsonStr = jsonObject.toString();
                         xzPresenter.appCallJs(jsonStr);
                         // Clearing the shared string makes sure a later ReturnedData event does
-                        // not deliver the same result again.
+                        // not deliver the same result again; clearing the flag lets navigateBack
+                        // take its delta again.
                         Constant.dialogBridgeStr = "";
                         Constant.IS_DIALOG_BRIDGE_REFRESH = true;
+                        Constant.IS_DIALOG_BRIDGE = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1642,6 +1644,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                         xzPresenter.appCallJs(jsonStr);
                         Constant.dialogBridgeStr = "";
                         Constant.IS_DIALOG_BRIDGE_REFRESH = true;
+                        Constant.IS_DIALOG_BRIDGE = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
