@@ -50,6 +50,11 @@ public class MainScreenTest {
 
         tabs[0].performClick();
         assertEquals("pagePullDownRefresh", action(home.lastCallToPage()));
+        long calls = home.messages().stream().filter(m -> m.has("handlerName")).count();
+        home.send("stopPullDownRefresh", null); // the page's refresh ends: a later re-tap refreshes again
+        tabs[0].performClick();
+        assertEquals(calls + 1, home.messages().stream().filter(m -> m.has("handlerName")).count());
+        assertEquals("pagePullDownRefresh", action(home.lastCallToPage()));
 
         for (int i = 1; i < 4; i++) {
             tabs[i].performClick();

@@ -371,14 +371,14 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
      */
     public void refreshPage(){
         // Reloads only while the loading tip is not on screen and no reload is already pending.
-        // isReload is cleared in onPageFinished, so repeated taps before the page finishes are
-        // ignored.
+        // isReload is cleared in onPageFinished and when the page's refresh ends
+        // (dismissLoadingDialog), so repeated taps before then are ignored.
         if (tipLay != null && tipLay.getVisibility() != View.VISIBLE && isReload == false){
             xzPresenter.action_reload();
         }
 
         // Set even when no reload was triggered. Any further call before the next onPageFinished
-        // therefore does nothing.
+        // or dismissLoadingDialog therefore does nothing.
         isReload = true;
     }
 
@@ -1508,7 +1508,8 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
 
     @Override
     public void dismissLoadingDialog() {
-        // Stops both indicators, whichever one started the load.
+        // Stops both indicators, whichever one started the load, and ends the reload guard.
+        isReload = false;
         if (swipeLay != null &&  swipeLay.isRefreshing()){
             swipeLay.setRefreshing(false);
         }
