@@ -82,13 +82,17 @@ public class PickersTest {
     }
 
     @Test
-    public void datesWithoutFutureStopAtTodayAndEmptyOrBadListsShowNothing() throws Exception {
+    public void datesWithoutFutureStopAtTodayAShortValueOpensAtTodayAndEmptyOrBadListsShowNothing() throws Exception {
         PageHarness page = PageHarness.main();
         page.send("fancySelect", "{\"value\":[]}");
         page.send("fancySelect", "{\"value\":\"not json\"}");
         assertNull(popup());
         page.send("dateSelect", "{\"value\":\"2040-05-09\"}");
         assertFalse(LocalDate.parse(sure(page, R.id.btn_date_sure)).isAfter(LocalDate.now()));
+        LocalDate before = LocalDate.now();
+        page.send("dateSelect", "{\"value\":\"2031-11\"}"); // no day: the picker opens at today
+        String today = sure(page, R.id.btn_date_sure);
+        assertTrue(today, today.equals(before.toString()) || today.equals(LocalDate.now().toString()));
     }
 
     @Test

@@ -1406,10 +1406,8 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
 
             // 输入初始时间
             if (jsonObject.has("value") && !TextUtils.isEmpty(jsonObject.getString("value"))){
-                // The value must have at least three "-" separated parts, because the log line
-                // reads split[2].
                 String[] split = jsonObject.getString("value").split("-");
-                LogUtils.d("AppCallJs: " +  split[0] + " " + split[1] + " " + split[2]);
+                LogUtils.d("AppCallJs: " + TextUtils.join(" ", split));
                 datePickerPopupWindow.setCurrentDate(split);
             }else {
                 // A missing or empty value passes null to setCurrentDate.
