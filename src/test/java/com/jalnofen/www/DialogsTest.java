@@ -62,13 +62,19 @@ public class DialogsTest {
     }
 
     @Test
-    public void copyLinkModalCopiesAndCancelClosesWithoutAnswer() throws Exception {
+    public void copyLinkModalCopiesAPlainModalAfterItDoesNotAndCancelClosesWithoutAnswer() throws Exception {
         PageHarness page = PageHarness.main();
         page.send("showModal", "{\"content\":\"http://www.appsite.example/p/a\",\"confirmText\":\"复制链接\"}");
         Dialog modal = ShadowDialog.getLatestDialog();
         assertEquals("复制链接", ((TextView) modal.findViewById(R.id.submit_modalDialog)).getText().toString());
         tap(modal, R.id.submit_modalDialog);
         ClipboardManager clipboard = (ClipboardManager) page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.appsite.example/p/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        page.send("showModal", "{\"content\":\"Leave?\"}");
+        assertEquals(page.activity.getString(R.string.confirm),
+                ((TextView) modal.findViewById(R.id.submit_modalDialog)).getText().toString());
+        tap(modal, R.id.submit_modalDialog);
         assertEquals("http://www.appsite.example/p/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         int answers = page.messages().size();
 

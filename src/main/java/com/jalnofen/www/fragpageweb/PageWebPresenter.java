@@ -1290,6 +1290,9 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             if (dataObj.has("confirmText")) {
                 modalDialog.setTvConfirm(dataObj.getString("confirmText"));
                 isCopy = dataObj.getString("confirmText").equals("复制链接");
+            } else {
+                modalDialog.setTvConfirm(xzActivity.getString(R.string.confirm));
+                isCopy = false;
             }
 
             if (xzActivity.isFinishing()) {
