@@ -281,7 +281,7 @@ public class LocationMapTest {
     }
 
     @Test
-    public void selectAreaSwitchesCityThroughThePickerAndASearchResultPickReachesThePage() throws Exception {
+    public void selectAreaSwitchesCityThroughThePickerTipsAndSearchFindItsPlacesAndAPickReachesThePage() throws Exception {
         String city = Constant.DEFAULT_CITY;
         try {
             PageHarness page = PageHarness.main();
@@ -294,6 +294,7 @@ public class LocationMapTest {
             assertEquals("杭州", text(screen, R.id.cityName_selectAreaAct));
             assertEquals(1 + 8, list(screen).getAdapter().getCount()); // label, the places of 杭州
             type(screen, "雷峰");
+            assertEquals(1 + 1, list(screen).getAdapter().getCount()); // label, the tip in 杭州
             screen.findViewById(R.id.search_mapAct).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(1 + 1, list(screen).getAdapter().getCount());

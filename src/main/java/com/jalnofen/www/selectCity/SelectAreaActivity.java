@@ -241,7 +241,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
                                     // effect outside this screen too.
                                     Constant.DEFAULT_CITY = data.getName();
                                     tvCityName.setText(data.getName());
-                                    cityCode = data.getCode();
+                                    cityCode = data.getName();
                                     // Order matters here. setText fires the text watcher, which
                                     // sets isResult to false and requests input tips. pointSearch
                                     // then sets it back to true for the POI search that follows.
@@ -436,7 +436,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
 
                 // This runs on every edit, including clearing the box and programmatic setText.
                 // One Inputtips instance is reused with the latest query, limited to the current
-                // city code.
+                // city (its code, or the name of a city picked in the city picker).
                 String newText = editable.toString();
                 //发送输入提示请求
                 inputQuery = new InputtipsQuery(newText, cityCode); //第二个参数表示城市代码或者城市名
