@@ -140,8 +140,8 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
         // extension in the result still come from the original file.
         if (uploadBeen.isCompress()) {
             if (uploadBeen.getMediaType().equals("img")) {
-                // Compressed images are written to a temporary file before upload
-                img = Environment.getExternalStorageDirectory() + "/tempimg.jpg";
+                // Compressed images are written to a temporary file of their row before upload
+                img = Environment.getExternalStorageDirectory() + "/tempimg" + position + ".jpg";
                 if (file.exists()) {
                     byte[] datas = CompressImageUtil.getimage(uploadBeen.getPath());
                     bais = new ByteArrayInputStream(datas);
