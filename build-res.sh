@@ -37,3 +37,14 @@ android_resource_apk=$base/$out/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.jalnofen.www
 PROPS
+# The Qiniu upload stand-in's TLS key for Qiniu's hosts (stubs/qiniu) and a trust store holding its certificate,
+# which surefire's argLine gives the test JVM as javax.net.ssl.trustStore.
+qn="$out/qiniu"
+if [ ! -f "$qn/trust.p12" ]; then
+  rm -rf "$qn" && mkdir -p "$qn"
+  keytool -genkeypair -alias qiniu -keyalg RSA -keysize 2048 -validity 3650 -dname CN=upload.qiniup.com \
+    -ext SAN=dns:*.qiniup.com,dns:*.qbox.me -storetype PKCS12 -keystore "$qn/server.p12" -storepass changeit
+  keytool -exportcert -alias qiniu -keystore "$qn/server.p12" -storepass changeit -file "$qn/server.cer"
+  keytool -importcert -noprompt -alias qiniu -file "$qn/server.cer" -storetype PKCS12 -keystore "$qn/trust.p12" \
+    -storepass changeit
+fi

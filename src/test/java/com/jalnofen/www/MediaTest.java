@@ -23,6 +23,7 @@ import com.jalnofen.www.actpreviewimage.PreviewActivity;
 import com.jalnofen.www.actupload.UploadActivity;
 import com.jalnofen.www.data.Constant;
 import com.jalnofen.www.scanner.CaptureActivity;
+import com.jalnofen.www.utils.CompressImageUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -63,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private Process qiniu;
 
     @Before
     public void grant() {
@@ -77,15 +82,33 @@ public class MediaTest {
             System.clearProperty(scheme + ".proxyPort");
         }
         if (server != null) server.stop(0);
+        if (qiniu != null) qiniu.destroy();
     }
 
-    /** Every http and https request (Qiniu's too, which then fails at once) goes through the given server. */
+    /** Every http and https request goes through the given server. */
     private void proxyTo(HttpServer s) {
         server = s;
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(s.getAddress().getPort()));
         }
+    }
+
+    /**
+     * Starts the Qiniu upload stand-in (stubs/qiniu) in its own JVM, keeping what it is sent in dir, and makes it the
+     * JVM's http and https proxy; it passes requests for other hosts on to the backend stand-in.
+     */
+    static Process startQiniuStandIn(HttpServer backend, File dir) throws IOException {
+        Process qiniu = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/qiniu/QiniuUpload.java", "0", "target/qiniu/server.p12", dir.getPath(),
+                String.valueOf(backend.getAddress().getPort())).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(qiniu.getInputStream())).readLine();
+        if (line == null) throw new IOException("the Qiniu stand-in did not start");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", line.substring(line.lastIndexOf(' ') + 1));
+        }
+        return qiniu;
     }
 
     /** Idles the main looper until done holds (io-thread and SDK work), at most ~10 s. */
@@ -98,10 +121,10 @@ public class MediaTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static File photo(String name) throws Exception {
+    private static File photo(String name, int width) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -113,7 +136,7 @@ public class MediaTest {
     @Test
     public void chooseFileAndUploadHandPickingToTheSystemPickerAndAnswerThePickedFiles() throws Exception {
         PageHarness page = PageHarness.main();
-        File one = photo("one.png");
+        File one = photo("one.png", 300);
         page.send("chooseFile", "{\"count\":1,\"mimeType\":\"image\"}");
         Intent pick = PageHarness.nextStarted(page.activity);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -145,10 +168,12 @@ public class MediaTest {
     }
 
     @Test
-    public void uploadFileCompressesTheImageAndTheSdkAnswerEndsTheTransferWithTheKey() throws Exception {
-        proxyTo(backend.Backend.start(0));
+    public void uploadFileCompressesTheImageAndUploadsItToQiniuWithProgressAndTheKey() throws Exception {
+        File kept = Files.createTempDirectory("qiniu").toFile();
+        server = backend.Backend.start(0);
+        qiniu = startQiniuStandIn(server, kept);
         PageHarness page = PageHarness.main();
-        File original = photo("shot.png");
+        File original = photo("shot.png", 300);
         page.send("chooseFile", "{\"count\":1,\"mimeType\":\"image\"}");
         shadowOf(page.activity).receiveResult(PageHarness.nextStarted(page.activity), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(original)));
@@ -159,31 +184,51 @@ public class MediaTest {
         assertTrue(temp.length() > 0);
         assertNotEquals(original.length(), temp.length());
         assertEquals("0", new JSONObject(page.lastCallToPage()).getJSONObject("data").getString("progress"));
-        // Qiniu cannot be reached: the SDK answers an error, and its completion ends the transfer with the key.
-        await(() -> page.lastCallToPage().contains("\"100\""));
-        String key = new JSONObject(page.lastCallToPage()).getJSONObject("data").getString("key");
+        await(() -> page.lastCallToPage().matches(".*\"key\": ?\"[^\"]+\".*"));
+        JSONObject done = new JSONObject(page.lastCallToPage()).getJSONObject("data");
+        assertEquals("100", done.getString("progress"));
+        String key = done.getString("key");
         assertTrue(key, key.matches("\\d+\\.png"));
+        assertTrue(page.messages().stream().anyMatch(m -> m.optString("data").contains("\"progress\":\"100\",\"key\":\"\"")));
+        assertArrayEquals(Files.readAllBytes(temp.toPath()), Files.readAllBytes(new File(kept, "bucket/" + key).toPath()));
     }
 
     @Test
-    public void uploadScreenUploadsEachRowWithABackendTokenAndSubmitsTheListToThePage() throws Exception {
-        proxyTo(backend.Backend.start(0));
+    public void uploadScreenUploadsEachRowsOwnBytesDeletesARowAfterAskingAndSubmitsTheRestToThePage() throws Exception {
+        File kept = Files.createTempDirectory("qiniu").toFile();
+        server = backend.Backend.start(0);
+        qiniu = startQiniuStandIn(server, kept);
         PageHarness page = PageHarness.main();
-        page.send("upload", "{\"count\":2,\"mimeType\":\"image\"}");
-        String[] paths = {photo("p0.png").getPath(), photo("p1.png").getPath()};
+        page.send("upload", "{\"count\":3,\"mimeType\":\"image\"}");
+        String[] paths = {photo("p0.png", 300).getPath(), photo("p1.png", 400).getPath(), photo("p2.png", 500).getPath()};
         Intent intent = new Intent(app, UploadActivity.class).putExtra(Constant.XZ_BUNDLE_IMAGE, paths)
                 .putExtra("mediaType", "img").putExtra("iscompress", true).putExtra("userId", "u1");
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView rows = upload.findViewById(R.id.recyclerView_uploadAct);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         assertEquals("p1", ((TextView) rows.getChildAt(1).findViewById(R.id.item_upload_name)).getText().toString());
-        assertEquals("取消", ((TextView) rows.getChildAt(0).findViewById(R.id.item_upload_cancle)).getText().toString());
-        // each row fetched an upload token from the backend and handed the file to the SDK, whose answer ends it
-        await(() -> upload.uploadMap.size() == 2);
+        TextView[] cancel = new TextView[3];
+        for (int i = 0; i < 3; i++) cancel[i] = rows.getChildAt(i).findViewById(R.id.item_upload_cancle);
+        assertEquals("取消", cancel[0].getText().toString());
+        // each row uploads with a backend token to Qiniu, reaches 100% and may then be deleted
+        await(() -> upload.uploadMap.size() == 3 && Arrays.stream(cancel).allMatch(c -> "删除".contentEquals(c.getText())));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("100%", ((TextView) rows.getChildAt(i).findViewById(R.id.item_upload_percent)).getText().toString());
+            String key = (String) upload.uploadMap.get(String.valueOf(i)).get("file");
+            assertArrayEquals(CompressImageUtil.getimage(paths[i]),
+                    Files.readAllBytes(new File(kept, "app-files/" + key).toPath())); // the backend stand-in's bucket
+        }
+
+        cancel[1].performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("该图片文件将会被删除", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        ask.findViewById(R.id.dialog_submit).performClick();
+        assertEquals(2, rows.getAdapter().getItemCount());
 
         upload.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
+        ask = ShadowDialog.getLatestDialog();
         assertEquals("关闭后上传的文件将会被删除", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
         ask.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(upload.isFinishing());
@@ -195,7 +240,7 @@ public class MediaTest {
         for (int i = 0; i < 2; i++) {
             JSONObject record = sent.getJSONObject(i);
             assertEquals("http://img.appsite.example/" + record.getString("file"), record.getString("src"));
-            assertTrue(record.getString("name").matches("p[01]\\.png"));
+            assertTrue(record.getString("name").matches("p[02]\\.png"));
             assertFalse(record.getString("fileId").isEmpty());
         }
     }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start command (see README): launches SplashActivity as the launcher does, follows each started
+ * The app's start command (see README): starts the backend and Qiniu stand-ins, launches SplashActivity as the launcher does, follows each started
  * activity (waiting for the splash's backend answers and the advert's countdown) and prints the screen that is
  * up and the page loaded in its WebView. Not part of the test run.
  */
@@ -30,8 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         com.sun.net.httpserver.HttpServer server = backend.Backend.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Process qiniu = MediaTest.startQiniuStandIn(server, java.nio.file.Files.createTempDirectory("qiniu").toFile());
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.jalnofen.www", "com.jalnofen.www.actsplash.SplashActivity");
@@ -65,6 +64,7 @@ public class StartApp {
                 }
             }
         } finally {
+            qiniu.destroy();
             server.stop(0);
         }
     }
