@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start command (see README): starts the backend and Qiniu stand-ins, launches SplashActivity as the launcher does, follows each started
- * activity (waiting for the splash's backend answers and the advert's countdown) and prints the screen that is
- * up and the page loaded in its WebView. Not part of the test run.
+ * The app's start command (see README): starts the backend and Qiniu stand-ins, launches SplashActivity as the
+ * launcher does, follows each started activity (waiting for the splash's backend answers and the advert's
+ * countdown) and prints the screen that is up and the page loaded in its WebView. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
