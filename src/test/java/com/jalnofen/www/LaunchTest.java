@@ -2,8 +2,11 @@ package com.jalnofen.www;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalnofen.www.actadvert.AdvertActivity;
 import com.jalnofen.www.actguide.GuideActivity;
@@ -36,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1: the splash asks the backend stand-in for the app's setup; first run: guide → tap the last image → advert
- * → main; a later run of the same version without an advert goes straight to main; no backend → network dialog.
+ * (showing the served image) → main; a later run of the same version without an advert goes straight to main;
+ * no backend → network dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -64,6 +68,11 @@ public class LaunchTest {
         return next[0];
     }
 
+    private static int centre(ImageView image) {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
     public void firstRunShowsGuideThenAdvertThenMainAndLaterRunsWithoutAdvertGoStraightToMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -80,6 +89,8 @@ public class LaunchTest {
         assertEquals(adPage, toAdvert.getBundleExtra(Constant.XZ_BUNDLE).getString("adPage"));
 
         AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, toAdvert).setup().get();
+        ImageView image = advert.findViewById(R.id.image_adAct);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && centre(image) == 0xFF1565C0); // ad.png, not splash
         Intent toMain = started(advert, MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ShadowLooper.idleMainLooper();

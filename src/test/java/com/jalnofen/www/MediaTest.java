@@ -53,6 +53,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,7 @@ public class MediaTest {
         }
         if (server != null) server.stop(0);
         if (qiniu != null) qiniu.destroy();
+        Backend.uploads = "";
     }
 
     /** Every http and https request goes through the given server. */
@@ -96,7 +99,8 @@ public class MediaTest {
 
     /**
      * Starts the Qiniu upload stand-in (stubs/qiniu) in its own JVM, keeping what it is sent in dir, and makes it the
-     * JVM's http and https proxy; it passes requests for other hosts on to the backend stand-in.
+     * JVM's http and https proxy; it passes requests for other hosts on to the backend stand-in, whose image host
+     * serves the files kept.
      */
     static Process startQiniuStandIn(HttpServer backend, File dir) throws IOException {
         Process qiniu = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -104,6 +108,7 @@ public class MediaTest {
                 String.valueOf(backend.getAddress().getPort())).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(qiniu.getInputStream())).readLine();
         if (line == null) throw new IOException("the Qiniu stand-in did not start");
+        Backend.uploads = dir.getPath();
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", line.substring(line.lastIndexOf(' ') + 1));
