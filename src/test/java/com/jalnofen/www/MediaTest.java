@@ -251,6 +251,45 @@ public class MediaTest {
     }
 
     @Test
+    public void uploadScreenKeepsOnlyFinishedUploadsOnceAndEndsLoadingWhenSubmitFails() throws Exception {
+        File kept = Files.createTempDirectory("qiniu").toFile();
+        server = backend.Backend.start(0);
+        qiniu = startQiniuStandIn(server, kept);
+        String[] paths = {photo("shot", 300).getPath(), photo("a.b.png", 400).getPath(), photo("p2.png", 500).getPath()};
+        Intent intent = new Intent(app, UploadActivity.class).putExtra(Constant.XZ_BUNDLE_IMAGE, paths)
+                .putExtra("mediaType", "img").putExtra("iscompress", true).putExtra("userId", "u1");
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        RecyclerView rows = upload.findViewById(R.id.recyclerView_uploadAct);
+        rows.getChildAt(2).findViewById(R.id.item_upload_cancle).performClick(); // cancelled before it is sent
+        rows.getAdapter().notifyDataSetChanged(); // a refresh binds the rows again before any progress
+        await(() -> upload.uploadMap.size() == 2 && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((String) upload.uploadMap.get("0").get("file")).matches("\\d+")); // a name without a dot
+        assertTrue(((String) upload.uploadMap.get("1").get("file")).matches("\\d+\\.png"));
+        Thread.sleep(500);
+        assertEquals(2, new File(kept, "app-files").list().length);
+        assertFalse(upload.uploadMap.containsKey("2"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(UploadActivity.class, new Intent(intent).putExtra("mediaType", "doc")).setup();
+        await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())); // no path for a compressed document
+
+        qiniu.destroy();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> { ex.sendResponseHeaders(502, -1); ex.close(); });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        upload.findViewById(R.id.submit_tv).performClick(); // the backend answers 502
+        await(() -> !upload.progressDialog.isShowing());
+        refusing.stop(0);
+        upload.findViewById(R.id.submit_tv).performClick(); // no backend at all
+        assertTrue(upload.progressDialog.isShowing());
+        await(() -> !upload.progressDialog.isShowing());
+        assertFalse(upload.isFinishing());
+        ShadowToast.reset();
+        Robolectric.buildActivity(UploadActivity.class, intent).setup();
+        await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())); // no upload token without a backend
+    }
+
+    @Test
     public void previewImageOpensThePreviewAtTheCurrentUrlAndWithoutDataToasts() {
         PageHarness page = PageHarness.main();
         page.send("previewImage", "{\"current\":\"http://img.appsite.example/b.jpg\",\"urls\":"

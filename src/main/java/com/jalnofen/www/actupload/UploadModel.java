@@ -57,7 +57,10 @@ public class UploadModel implements UploadContract.Model {
         String[] photos = bundle.getStringArray(Constant.XZ_BUNDLE_IMAGE);
         uploadBeenList = new ArrayList<>();
         for (String uri : photos) {
-            String name = uri.substring(uri.lastIndexOf("/") + 1, uri.lastIndexOf("."));
+            String name = uri.substring(uri.lastIndexOf("/") + 1);
+            if (name.contains(".")) {
+                name = name.substring(0, name.lastIndexOf("."));
+            }
             UploadBeen uploadBeen = new UploadBeen(name, uri, iscompress, 0, mediaType, count);
             uploadBeenList.add(uploadBeen);
         }
@@ -150,7 +153,11 @@ public class UploadModel implements UploadContract.Model {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                emitter.onNext(false);
                             }
+                        } else {
+                            response.errorBody().close();
+                            emitter.onNext(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

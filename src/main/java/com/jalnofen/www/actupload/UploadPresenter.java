@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.jalnofen.www.utils.CommonUtils;
 import com.jalnofen.www.utils.FileUtil;
 import com.jalnofen.www.utils.LogUtils;
+import com.jalnofen.www.utils.ToastUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -81,6 +82,8 @@ public class UploadPresenter implements UploadContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                xzView.setLoading(false);
+                ToastUtils.showShort(xzAppContext, "上传失败");
             }
 
             @Override

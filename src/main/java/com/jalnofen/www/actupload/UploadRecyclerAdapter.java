@@ -56,6 +56,7 @@ public class UploadRecyclerAdapter extends RecyclerView.Adapter<UploadRecyclerAd
         if (!uploadBeen.getUpload()) {
             final UploadTask uploadTask = new UploadTask(uploadBeen, position, holder.progressbar, holder.cancelTv, holder.percentTv, mCallHandler);
             uploadTask.execute();
+            uploadBeen.setUpload(true);
             holder.cancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

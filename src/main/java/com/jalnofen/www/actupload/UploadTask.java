@@ -52,7 +52,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
      * Polled by the UpCancellationSignal passed to the upload, so setting it stops an upload that
      * is already running.
      */
-    boolean IsCancelled = false;
+    volatile boolean IsCancelled = false;
     /**
      * Highest percent shown so far. A report lower than this is ignored, so the bar never moves
      * backwards.
@@ -119,7 +119,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
 
             @Override
             public void onError(Throwable ex) {
-
+                ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
             }
 
             @Override
@@ -149,11 +149,14 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                         fos = new FileOutputStream(img);
                         byte[] buf = new byte[1024];
                         int len;
-                        while ((len = bais.read(buf)) > 0) {
-                            fos.write(buf, 0, len);
+                        try {
+                            while ((len = bais.read(buf)) > 0) {
+                                fos.write(buf, 0, len);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
                         bais.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -169,15 +172,17 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
         // nextInt(11111) gives 0..11110, so number is in 99999..111109. It lowers the chance that
         // two files started in the same millisecond get the same key.
         int number = ra.nextInt(11111) + 99999;
-        // The file actually sent, either the temp file or the original. "size" reports its length,
-        // not the original's.
-        final File up = new File(img);
-        // The extension is the piece after the first dot of the original name, e.g. "photo.jpg"
-        // gives "jpg".
-        final String[] str = file.getName().split("\\.");
+        // The extension is the piece after the last dot of the original name, e.g. "a.photo.jpg"
+        // gives "jpg"; a name without a dot has none.
+        final String extension = file.getName().contains(".")
+                ? file.getName().substring(file.getName().lastIndexOf(".") + 1) : "";
         // E.g. millis 1234, number 100000 and "jpg" give "1234100000.jpg".
-        key = String.valueOf(System.currentTimeMillis()) + number + "." + str[1];
+        key = String.valueOf(System.currentTimeMillis()) + number + (extension.isEmpty() ? "" : "." + extension);
         try {
+            // The file actually sent, either the temp file or the original. "size" reports its length,
+            // not the original's. Without a path (a compressed type that is neither image nor video)
+            // this throws into the catch below.
+            final File up = new File(img);
 
             UploadOptions uploadOptions = new UploadOptions(null, null, false,
                     new UpProgressHandler() {
@@ -205,10 +210,14 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject res) {
                             LogUtils.d("UploadFile complete key = " + key);
+                            if (!info.isOK()) {
+                                ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
+                                return;
+                            }
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("name", file.getName());
                             map.put("file", finalKey);
-                            map.put("extensions", str[1]);
+                            map.put("extensions", extension);
                             map.put("size", up.length());
                             map.put("src", XzConfig.xzQiNiuUrl + key);
                             map.put("thumb", "");
@@ -224,7 +233,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> {
             );
         }catch (Exception e){
             // Failures thrown while setting up or starting the upload end here. Failures reported
-            // later through the completion handler do not reach this catch.
+            // later through the completion handler are told by its check of info.
             ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
         }
 
