@@ -13,11 +13,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J22 request and J23 login/logout: the page's bridge calls reach the backend stand-in and answer the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,9 @@ public class BackendCallsTest {
         assertEquals("t1", echo.getJSONObject("headers").getString("token"));
         assertEquals("1", echo.getJSONObject("headers").getString("isandroid"));
 
+        JSONObject noHeader = answerTo(page, page.send("request", "{\"data\":{\"goods\":\"g1\"}}"));
+        assertEquals("接口请求失败", noHeader.getString("errorMessage"));
+
         backend.removeContext("/"); // the server now answers every path with 404
         JSONObject failed = answerTo(page, page.send("request", request));
         assertEquals("接口请求失败", failed.getString("errorMessage"));
@@ -67,6 +73,16 @@ public class BackendCallsTest {
         JSONObject logout = answerTo(page, page.send("userLogout", "{\"header\":{},\"data\":{\"userid\":\"u7\"}}"));
         assertEquals("logout", logout.getJSONObject("data").getJSONObject("data").getJSONObject("data").getString("action"));
         waitFor(() -> page.shadow().getLastLoadDataWithBaseURL() != afterLogin);
+
+        String[] posted = new String[1];
+        backend.createContext("/api/operateChannel", ex -> {
+            posted[0] = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        answerTo(page, page.send("userLogin", "{\"header\":{},\"data\":{\"userid\":\"u7\"}}"));
+        assertTrue(posted[0], posted[0].contains("userid=u7") && !posted[0].contains("header"));
     }
 
     /** Starts the backend stand-in and points the JVM's HTTP proxy at it. */

@@ -49,8 +49,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -170,6 +172,9 @@ public class MediaTest {
         assertEquals(2, files.length());
         assertEquals(a.getPath(), files.getJSONObject(0).getString("name"));
         assertEquals(20, files.getJSONObject(1).getLong("size"));
+
+        page.send("upload", "{\"count\":1}"); // no mimeType: an image
+        assertEquals("image/*", PageHarness.nextStarted(page.activity).getType());
     }
 
     @Test
@@ -196,6 +201,12 @@ public class MediaTest {
         assertTrue(key, key.matches("\\d+\\.png"));
         assertTrue(page.messages().stream().anyMatch(m -> m.optString("data").contains("\"progress\":\"100\",\"key\":\"\"")));
         assertArrayEquals(Files.readAllBytes(temp.toPath()), Files.readAllBytes(new File(kept, "bucket/" + key).toPath()));
+
+        String expired = "ak:c2lnbg==:" + Base64.getUrlEncoder().encodeToString(
+                "{\"scope\":\"bucket\",\"deadline\":1}".getBytes(StandardCharsets.UTF_8));
+        page.send("uploadFile", "{\"token\":\"" + expired + "\",\"nameIndex\":\"" + photo("plain", 300).getPath() + "\"}");
+        await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())); // refused: no key for the page
+        assertEquals(1, page.messages().stream().filter(m -> m.optString("data").matches(".*\"key\": ?\"[^\"]+\".*")).count());
     }
 
     @Test

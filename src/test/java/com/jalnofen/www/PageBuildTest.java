@@ -17,6 +17,8 @@ import com.jalnofen.www.fragpageweb.PageWebFragment;
 import com.jalnofen.www.fragpageweb.WebViewJavascriptBridge;
 import com.jalnofen.www.utils.MyGetCurrentLocationUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -65,12 +68,16 @@ public class PageBuildTest {
     }
 
     private static PageActivity openPage(String url) {
+        return pageController(url).get();
+    }
+
+    private static ActivityController<PageActivity> pageController(String url) {
         Bundle bundle = new Bundle();
         bundle.putString(Constant.PAGE_URL, url);
         bundle.putString(Constant.REQUEST_DATA, "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class)
                 .putExtra(Constant.XZ_PAGE_BUNDLE, bundle);
-        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PageActivity.class, intent).setup();
     }
 
     private static String bridgeScript(Context context) throws Exception {
@@ -126,6 +133,31 @@ public class PageBuildTest {
         assertTrue(fragment.swipeLay.isEnabled());
         pullDown(fragment.swipeLay);
         assertEquals("pagePullDownRefresh", new JSONObject(home.lastCallToPage()).getString("action"));
+    }
+
+    @Test
+    public void pageNotBundledComesFromTheBackend() throws Exception {
+        HttpServer backend = BackendCallsTest.startBackendStandIn();
+        try {
+            String data = loaded(PageHarness.of(openPage("/pages/shop/goods/goods"))).data;
+            assertTrue(data.contains("<p>\\/pages\\/shop\\/goods\\/goods<\\/p>"));
+            assertTrue(data.contains("url: 'http://www.appsite.example/p/shop/goods/goods'"));
+        } finally {
+            BackendCallsTest.stopBackendStandIn(backend);
+        }
+    }
+
+    @Test
+    public void pageWebViewPausesWithTheScreenAndIsDestroyedWithThePage() throws Exception {
+        ActivityController<PageActivity> controller = pageController("/pages/shop/cart/cart");
+        PageHarness page = PageHarness.of(controller.get());
+        PageWebFragment unhinted = PageWebFragment.newInstance("/pages/shop/cart/cart", false, "", false);
+        unhinted.setUserVisibleHint(false); // its presenter is never made: resumed, paused and destroyed all the same
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, unhinted).commitNow();
+        controller.pause();
+        assertTrue(shadowOf(page.webView).wasOnPauseCalled());
+        controller.stop().destroy();
+        await(() -> shadowOf(page.webView).wasDestroyCalled());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ShareLoginTest {
         RxJavaPlugins.setErrorHandler(errors::add);
         ShadowToast.reset();
         int before = page.messages().size();
+        page.send("share", "{\"title\":\"T\"}"); // no platform: nothing is shared
         page.send("share", "{\"type\":\"weixin\",\"title\":\"T\",\"content\":\"C\",\"url\":\"" + url
                 + "\",\"pagePath\":\"pages/shop/goods/goods?id=3\"}");
         page.send("share", "{\"shareType\":2,\"title\":\"T\",\"url\":\"" + url + "\"}");

@@ -233,9 +233,11 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
             mWebView.onResume();
         }
 
-        // Relies on onStart having created the presenter; every later lifecycle and event method
-        // dereferences xzPresenter the same way.
-        xzPresenter.subscribe();
+        // onStart creates the presenter only while the user-visible hint is true; without it the
+        // lifecycle methods skip it.
+        if (xzPresenter != null) {
+            xzPresenter.subscribe();
+        }
         super.onResume();
         LogUtils.d(M_TAG,"onResume" + pageUrl);
     }
@@ -248,7 +250,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden){
+        if (!hidden && xzPresenter != null){
             // Lets the page refresh its content each time the fragment is shown again.
             xzPresenter.pageShow();
         }
@@ -280,9 +282,11 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     @Override
     public void onPause() {
         if (mWebView != null) {
-            mWebView.onResume();
+            mWebView.onPause();
         }
-        xzPresenter.pageHide();
+        if (xzPresenter != null) {
+            xzPresenter.pageHide();
+        }
         LogUtils.d(M_TAG, "onPause");
         super.onPause();
     }
@@ -308,7 +312,6 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                            }
                        }).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .compose(provider.<Long>bindToLifecycle())
                                 .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long tick) throws Exception {
@@ -323,7 +326,9 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
         }
 
 
-        xzPresenter.unSubscribe();
+        if (xzPresenter != null) {
+            xzPresenter.unSubscribe();
+        }
         super.onDestroy();
     }
 

@@ -420,6 +420,8 @@ public class PageWebModel implements PageWebContract.Model {
                 InputStream streamDataH = xzAppContext.getAssets().open(filepath);
                 dataHtml = WebViewJavascriptBridge.convertStreamToString(streamDataH);
                 parsingPageHtmlData(emitter);
+            } else {
+                getPageHtmlByNetwork(emitter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,6 +468,7 @@ public class PageWebModel implements PageWebContract.Model {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            emitter.onError(e);
         }
     }
 
@@ -481,7 +484,7 @@ public class PageWebModel implements PageWebContract.Model {
 
             templateHtml = templateHtml.replace("{{components}}", componentsJson.toString());
             templateHtml = templateHtml.replace("{{jscript}}", cssStr.append(jsStr).toString());
-            templateHtml = templateHtml.replace("{{url}}", XzConfig.commentHttp + pageUrl.replace("pages", "p"));
+            templateHtml = templateHtml.replace("{{url}}", XzConfig.commentHttp + pageUrl.replace(XzConfig.baseUrl, "").replace("pages", "p"));
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("html", dataHtml);
@@ -818,7 +821,7 @@ public class PageWebModel implements PageWebContract.Model {
             String doMainUrl = "";
             String tempUrl = "";
 
-            if (!pageUrl.contains("http://")) {
+            if (!pageUrl.contains("://")) {
                 doMainUrl = XzConfig.DOMAIN;
                 tempUrl = pageUrl;
             } else {
@@ -839,16 +842,16 @@ public class PageWebModel implements PageWebContract.Model {
                     cookieBuilder.domain(doMainUrl);
                 }
                 if (optionObject.has("expires")) {
-                    cookieBuilder.expiresAt(optionObject.getLong("expires") * 24 * 3600);
+                    cookieBuilder.expiresAt(System.currentTimeMillis() + optionObject.getLong("expires") * 24 * 3600 * 1000);
                 } else {
                     //设置Cookie 三个月过期
-                    cookieBuilder.expiresAt(7776000);
+                    cookieBuilder.expiresAt(System.currentTimeMillis() + 7776000 * 1000L);
                 }
             } else {
                 cookieBuilder.path(tempUrl);
                 cookieBuilder.domain(doMainUrl);
                 //设置Cookie 三个月过期
-                cookieBuilder.expiresAt(7776000);
+                cookieBuilder.expiresAt(System.currentTimeMillis() + 7776000 * 1000L);
             }
             Cookie cookie = cookieBuilder.build();
             LogUtils.i("cookieUrl", cookie.toString());
@@ -912,10 +915,11 @@ public class PageWebModel implements PageWebContract.Model {
                                 "\"errorMessage\": " + "\"接口请求失败" + "\"}");
                         emitter.onNext(false);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    jsCallBack.callback("{\"code\": " + 0 + "," +
+                            "\"errorMessage\": " + "\"接口请求失败" + "\"}");
+                    emitter.onNext(false);
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -950,6 +954,8 @@ public class PageWebModel implements PageWebContract.Model {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
+                // 没有 type 或未知的 shareType 时 type 为空，下面取平台时出错，交给 onError，不分享
+                type = null;
                 if (dataObj.has("type")) {
                     type = dataObj.getString("type");
                 } else if (dataObj.has("shareType")) {
@@ -1037,6 +1043,11 @@ public class PageWebModel implements PageWebContract.Model {
                                     .setPlatform(platform)
                                     .setCallback(umShareListener).share();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
 
@@ -1196,7 +1207,7 @@ public class PageWebModel implements PageWebContract.Model {
                     }
                     Map<String,Object> mParams = new HashMap<>();
                     if(dataObj.has("data")){
-                        JSONObject loginObj = dataObj;
+                        JSONObject loginObj = dataObj.getJSONObject("data");
                         Iterator<String> loginIt = loginObj.keys();
                         while ( loginIt.hasNext() ) {// 遍历JSONObject
                             String key = loginIt.next().toString();
@@ -1292,11 +1303,14 @@ public class PageWebModel implements PageWebContract.Model {
                     myout = new FileOutputStream(path);
                     byte buffer[] = new byte[2048];
                     int c = 0;
-                    while ((c = is.read(buffer)) > 0) {
-                        myout.write(buffer, 0, c);
+                    try {
+                        while ((c = is.read(buffer)) > 0) {
+                            myout.write(buffer, 0, c);
+                        }
+                        myout.flush();
+                    } finally {
+                        myout.close();
                     }
-                    myout.flush();
-                    myout.close();
                     is.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1307,9 +1321,10 @@ public class PageWebModel implements PageWebContract.Model {
         }
 
         int randomNum = new Random().nextInt(11111) + 99999;
-        String[] fileNames = file.getName().split("\\.");
+        String extension = file.getName().contains(".")
+                ? file.getName().substring(file.getName().lastIndexOf(".") + 1) : "";
         String key;
-        key = String.valueOf(System.currentTimeMillis()) + "" + randomNum + "." + fileNames[1];
+        key = String.valueOf(System.currentTimeMillis()) + "" + randomNum + (extension.isEmpty() ? "" : "." + extension);
 
         try {
             xzPresenter.appCallJs("{\"action\":\"uploadFile\",\"data\": {\"progress\":\"" + "0" + "\",\"key\": \"\"}}");
@@ -1344,6 +1359,10 @@ public class PageWebModel implements PageWebContract.Model {
                 @Override
                 public void complete(String key1, ResponseInfo info, JSONObject response) {
                     LogUtils.d("UploadFile complete key = " + key1);
+                    if (!info.isOK()) {
+                        ToastUtils.showShort(CommonUtils.getContext(), "上传失败");
+                        return;
+                    }
                     xzPresenter.appCallJs("{\"action\":\"uploadFile\",\"data\": {\"progress\":\"" + "100" + "\",\"key\": \"" + key1 + "\"}}");
                 }
             }, options);

@@ -329,35 +329,35 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             xzPageWebView.initToolBarLeft(true);
         } else {
             try {
-                if ((jsonObject.has("buttonPicture") || jsonObject.has("text")) && (!TextUtils.isEmpty(jsonObject.getString("buttonPicture")) || !TextUtils.isEmpty(jsonObject.getString("text")))) {
+                if ((jsonObject.has("buttonPicture") || jsonObject.has("text")) && (!TextUtils.isEmpty(jsonObject.optString("buttonPicture")) || !TextUtils.isEmpty(jsonObject.optString("text")))) {
                     xzPageWebView.initToolBarLeft(false);
-                    if (!TextUtils.isEmpty(jsonObject.getString("buttonPicture"))) {
-                        xzPageWebView.loadImageOnToolBar(jsonObject.getString("buttonPicture"), PageWebFilterType.PAGE_WEB_LEFT_ICON);
-                    } else if (!TextUtils.isEmpty(jsonObject.getString("text"))) {
-                        xzPageWebView.displayTextOnToolBar(jsonObject.getString("text"), xzModel.backToolBarTitleColor(), PageWebFilterType.PAGE_WEB_LEFT_TEXT);
+                    if (!TextUtils.isEmpty(jsonObject.optString("buttonPicture"))) {
+                        xzPageWebView.loadImageOnToolBar(jsonObject.optString("buttonPicture"), PageWebFilterType.PAGE_WEB_LEFT_ICON);
+                    } else if (!TextUtils.isEmpty(jsonObject.optString("text"))) {
+                        xzPageWebView.displayTextOnToolBar(jsonObject.optString("text"), xzModel.backToolBarTitleColor(), PageWebFilterType.PAGE_WEB_LEFT_TEXT);
                     }
-                    if (jsonObject.getString("type").equals("msg")) {
+                    if (jsonObject.optString("type").equals("msg")) {
                         isMsgShow = true;
                         isMsgShowRight = false;
                         xzPageWebView.onToolBarMessageListener(PageWebFilterType.PAGE_WEB_LEFT, "/p-noticemsg_category.html");
                         xzModel.queryUnReadMessageNum(new MyMsgObserver());
-                    } else if (jsonObject.getString("type").equals("shopCart")) {
+                    } else if (jsonObject.optString("type").equals("shopCart")) {
                         isShopCarShow = true;
                         xzModel.queryShopCartGoodsNum(new MyGoodsObserver());
                         xzPageWebView.onToolBarShopCartListener(PageWebFilterType.PAGE_WEB_LEFT, "/p-shop_cart.html");
-                    } else if (jsonObject.getString("type").equals("share")) {
+                    } else if (jsonObject.optString("type").equals("share")) {
                         xzPageWebView.onToolBarClickEvent(PageWebFilterType.PAGE_WEB_LEFT_SHARE_JS,
                                 "{\"action\":\"headShare\",\"data\":{\"sharePic\":\"" + jsonObject.getString("sharePic")
                                         + "\",\"shareText\":\"" + jsonObject.getString("shareText") + "\"}}");
-                    } else if (jsonObject.getString("type").equals("return")) {
+                    } else if (jsonObject.optString("type").equals("return")) {
                         xzPageWebView.onToolBarBackButtonListener(PageWebFilterType.PAGE_WEB_LEFT_BACK, "");
-                    } else if (jsonObject.getString("type").equals("backToHome")) {
+                    } else if (jsonObject.optString("type").equals("backToHome")) {
                         int index_selectNumber = -2;
                         if (jsonObject.has("selectNumber")) {
                             index_selectNumber = jsonObject.getInt("selectNumber");
                         }
                         xzPageWebView.onBackMainPageListener(PageWebFilterType.PAGE_WEB_LEFT_BACK_HOME, index_selectNumber);
-                    } else if (jsonObject.getString("type").equals("jsApi")) {
+                    } else if (jsonObject.optString("type").equals("jsApi")) {
                         xzPageWebView.onToolBarClickEvent(PageWebFilterType.PAGE_WEB_LEFT_SHARE_JS,
                                 "{\"action\":\"" + jsonObject.getString("jsApi") + "\"}");
                     } else if (!TextUtils.isEmpty(jsonObject.getString("url"))) {
@@ -451,13 +451,13 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                             url_tab = "/pages/" + url_tab;
                         }
                         int index_tab = 0;
-                        if ("/pages/home/index/index".contains(url_tab)) {
+                        if (url_tab.startsWith("/pages/home/index/index")) {
                             index_tab = 0;
-                        } else if ("/pages/shop/cart/cart".contains(url_tab)) {
+                        } else if (url_tab.startsWith("/pages/shop/cart/cart")) {
                             index_tab = 1;
-                        } else if ("/pages/shop/orderList/orderList".contains(url_tab)) {
+                        } else if (url_tab.startsWith("/pages/shop/orderList/orderList")) {
                             index_tab = 2;
-                        } else if ("/pages/user/userCenter/userCenter".contains(url_tab)) {
+                        } else if (url_tab.startsWith("/pages/user/userCenter/userCenter")) {
                             index_tab = 3;
                         } else {
                             index_tab = -2;
@@ -841,14 +841,11 @@ public class PageWebPresenter implements PageWebContract.Presenter {
 
     @Override
     public void action_upload(JSONObject object) {
-        try {
-            maxSelectable = object.getInt("count");
-            imageBundle = new Bundle();
-            imageBundle.putInt("count", object.getInt("count"));
-            imageBundle.putString("mimeType", object.getString("mimeType"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // 缺少 count 或 mimeType 时按选一张图片
+        maxSelectable = object.optInt("count", 1);
+        imageBundle = new Bundle();
+        imageBundle.putInt("count", maxSelectable);
+        imageBundle.putString("mimeType", object.optString("mimeType", "image"));
         Set<MimeType> mimeTypes;
         boolean isCaputre = false;
         boolean isCountable = false;
