@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the built-in browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,10 @@ public class BrowserTest {
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, B));
         assertEquals(B, shadow.getLastLoadedUrl());
         shadow.pushEntryToHistory(B);
+        // a QQ chat link with no QQ installed: a toast, and the browser stays up
+        shadowOf(browser.getApplication()).checkActivities(true);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "mqqwpa://im/chat?uin=1"));
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
 
         View close = browser.findViewById(R.id.close_browserAct);
         assertEquals(View.GONE, close.getVisibility());

@@ -2,6 +2,7 @@ package com.jalnofen.www.actbrowser;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import com.jalnofen.www.actmain.MainActivity;
 import com.jalnofen.www.data.Constant;
 import com.jalnofen.www.utils.CommonUtils;
 import com.jalnofen.www.utils.LogUtils;
+import com.jalnofen.www.utils.ToastUtils;
 import com.jalnofen.www.view.FontTextView;
 import com.jalnofen.www.view.MyWebView;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -117,7 +119,11 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
                 if(url.startsWith("mqqwpa:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {   //未安装QQ时提示,不崩溃
+                        ToastUtils.showShort(CustomBrowserActivity.this, "未安装QQ");
+                    }
                 }else{
                     webView.loadUrl(url);
                 }
