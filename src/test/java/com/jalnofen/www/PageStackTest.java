@@ -2,9 +2,12 @@ package com.jalnofen.www;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalnofen.www.actbrowser.CustomBrowserActivity;
 import com.jalnofen.www.actpage.PageActivity;
@@ -122,6 +125,15 @@ public class PageStackTest {
         assertTrue(activity.isFinishing());
         assertEquals(Constant.XZ_RESULT_CODE_BACK_CURRENT_PAGE, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(PAGE_SHOW), resultToMain(activity));
+    }
+
+    @Test
+    public void aPageOpenedAfterTheActivityStateIsSavedIsStillAdded() {
+        FragmentActivity activity = stack(CART).get(0).activity;
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
+        later();
+        PageHarness.of(activity).send("navigateTo", link(USER));
+        assertEquals(Arrays.asList(CART, USER), pages(activity));
     }
 
     @Test

@@ -405,13 +405,13 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
 
         xzFragmentTran.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
         xzFragmentTran.add(R.id.page_pageAct, fragment, xzTag);
-        // commit throws once the activity state has been saved. The exception is caught here
-        // rather than passed on.
+        // commit throws once the activity state has been saved, and that transaction counts as
+        // committed, so the page is added again in a new one that allows state loss.
         try {
             xzFragmentTran.commit();
         } catch (Exception e) {
             e.printStackTrace();
-            xzFragmentManager.beginTransaction().commitAllowingStateLoss();
+            xzFragmentManager.beginTransaction().add(R.id.page_pageAct, fragment, xzTag).commitAllowingStateLoss();
         }
 
         // List order must match add order, because the presenter always pops from the end.
