@@ -87,6 +87,8 @@ public class PickersTest {
         page.send("fancySelect", "{\"value\":[]}");
         page.send("fancySelect", "{\"value\":\"not json\"}");
         assertNull(popup());
+        page.send("fancySelect", "{\"value\":[{\"name\":\"XS\",\"codeId\":\"xs\"},{\"name\":\"S\"}]}");
+        assertEquals("xs", sure(page, R.id.btn_data_sure)); // no row selected: the first row shown is the choice
         page.send("dateSelect", "{\"value\":\"2040-05-09\"}");
         assertFalse(LocalDate.parse(sure(page, R.id.btn_date_sure)).isAfter(LocalDate.now()));
         LocalDate before = LocalDate.now();

@@ -85,8 +85,10 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
             wvProvince.setVisibleItems(5);
             wvProvince.setViewAdapter(dataViewAdapter);
             // The start position is the row named by defaultSelect, which initData takes from the
-            // selected entry.
+            // selected entry. That row is the choice until the wheel moves, also with no selected entry.
             wvProvince.setCurrentItem(getProvinceItem(defaultSelect));
+            defaultSelect = (String) dataViewAdapter.getItemText(wvProvince.getCurrentItem());
+            idP = mDataList.get(wvProvince.getCurrentItem()).getId();
             wvProvince.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -173,8 +175,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     public void onClick(View view) {
         if (view == btnSure) {
             if (onDataChangeListener != null) {
-                // The sure button does not dismiss the window. With no selected row and no scroll
-                // it reports "" and a null id.
+                // The sure button does not dismiss the window.
                 onDataChangeListener.onDataChange(defaultSelect, idP);
             }
         } else {
