@@ -178,9 +178,9 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
                 // The sure button does not dismiss the window.
                 onDataChangeListener.onDataChange(defaultSelect, idP);
             }
-        } else {
-            // Cancel, the outer layout and the inner layout all end up here and dismiss the
-            // window.
+        } else if (view != lyChangeDataChild) {
+            // Cancel dismisses the window; a tap on the inner layout is only absorbed, so it does
+            // not reach the outer layout, which dismisses through its own listener.
             setAnimationUpOut();
         }
     }
