@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.jalnofen.www.actmain.MainActivity;
+import com.jalnofen.www.data.Constant;
 import com.jalnofen.www.fragpageweb.PageWebFragment;
 import com.jalnofen.www.view.TabMenuView;
 
@@ -46,6 +47,7 @@ public class MainScreenTest {
                 "/pages/user/userCenter/userCenter"};
         for (int i = 0; i < 4; i++) assertEquals(paths[i], tabs[i].getMenuTabUrl());
         assertEquals(tabs[0].getMenuTabUrl(), home.fragment.getTag());
+        assertEquals(tabs[0].getMenuTabUrl(), Constant.menuTag);
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());
 
         tabs[0].performClick();
@@ -61,6 +63,7 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper();
             PageHarness tab = PageHarness.of(main);
             assertEquals(tabs[i].getMenuTabUrl(), tab.fragment.getTag());
+            assertEquals(tabs[i].getMenuTabUrl(), Constant.menuTag);
             assertEquals(tabs[i].getMenuTabUrl(), tab.fragment.pageUrl);
             for (Fragment other : main.getSupportFragmentManager().getFragments()) {
                 if (other != tab.fragment) assertTrue(other.isHidden());

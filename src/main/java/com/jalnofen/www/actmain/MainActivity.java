@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
     public void addMenuFragment(String url, String ftag) {
         PageWebFragment newFragment = PageWebFragment.newInstance(url, false, "", false);
         xzFragmentTran = xzFragmentManager.beginTransaction();
-        Constant.menuTag = newFragment.getTag();
+        Constant.menuTag = ftag;
         xzFragmentTran.add(R.id.page_mainAct, newFragment, ftag);
         xzFragmentTran.commit();
     }
