@@ -1,8 +1,11 @@
 // Stand-in for AMap's GeocodeSearch (com.amap.api.services.geocoder): reverse geocoding over the place table
-// (see RegeocodeAddress) instead of AMap's server; the answer comes on the main thread with code 1000 (success).
+// (see RegeocodeAddress) instead of AMap's server; the answer comes on the main thread with code 1000 (success),
+// or, with no connected network, as AMap's does, no result and code 1804 (unknown host).
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 public class GeocodeSearch {
@@ -15,10 +18,12 @@ public class GeocodeSearch {
         void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
+    private final Context context;
     private final Handler main;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
+        this.context = context;
         main = new Handler(context.getMainLooper());
     }
 
@@ -31,9 +36,11 @@ public class GeocodeSearch {
         final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(
                 query.point.getLatitude(), query.point.getLongitude(), query.radius));
         final OnGeocodeSearchListener l = listener;
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         main.post(() -> {
             if (l != null) {
-                l.onRegeocodeSearched(result, 1000);
+                l.onRegeocodeSearched(online ? result : null, online ? 1000 : 1804);
             }
         });
     }

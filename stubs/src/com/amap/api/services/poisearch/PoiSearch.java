@@ -1,10 +1,12 @@
 // Stand-in for AMap's PoiSearch (com.amap.api.services.poisearch): a keyword search in a city (its places
 // first), or, with a SearchBound, the places within the radius nearest first; matched over the place table
 // (see PoiItem) instead of AMap's server. Pages are numbered from 0. Results come on the main thread with
-// code 1000 (success).
+// code 1000 (success); with no connected network, as AMap's do, no result and code 1804 (unknown host).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -51,12 +53,14 @@ public class PoiSearch {
         }
     }
 
+    private final Context context;
     private final Handler main;
     private Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
+        this.context = context;
         main = new Handler(context.getMainLooper());
         this.query = query;
     }
@@ -90,9 +94,11 @@ public class PoiSearch {
         final ArrayList<PoiItem> page = new ArrayList<>(hits.subList(Math.min(from, hits.size()),
                 Math.min(from + Math.max(1, q.pageSize), hits.size())));
         final OnPoiSearchListener l = listener;
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         main.post(() -> {
             if (l != null) {
-                l.onPoiSearched(new PoiResult(page), 1000);
+                l.onPoiSearched(online ? new PoiResult(page) : null, online ? 1000 : 1804);
             }
         });
     }
