@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.jalnofen.www.actmapedit.EditMapActivity;
 import com.jalnofen.www.data.Constant;
 import com.jalnofen.www.data.modelBean.Address;
 import com.jalnofen.www.selectCity.SelectAreaActivity;
+import com.jalnofen.www.utils.CommonUtils;
 import com.jalnofen.www.utils.MyGetCurrentLocationUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +152,11 @@ public class LocationMapTest {
         return screen.findViewById(R.id.searchList_mapAct);
     }
 
+    /** AMap's searches then fail: no result, code 1804. */
+    static void offline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void getLocationAnswersThePlaceOfTheDevice() throws Exception {
         PageHarness page = PageHarness.main();
@@ -245,6 +254,50 @@ public class LocationMapTest {
         assertEquals(target.longitude, data.getDouble("lng"), 1e-9);
         assertEquals("2", data.getString("index"));
         assertEquals("中山东一路1号", data.getString("addressInfo"));
+    }
+
+    @Test
+    public void editAddressOfflineKeepsTheFixedPlaceAndPicksTheShownTipAndItsTopBarStaysBelowTheStatusBar() throws Exception {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 96); // a navigation bar is shown
+        PageHarness page = PageHarness.main();
+        page.send("editAddress", "{}");
+        EditMapActivity screen = started(page, EditMapActivity.class);
+        assertEquals(CommonUtils.getStatusBarHeight(screen), screen.findViewById(R.id.base_mapEditAct).getPaddingTop());
+        offline();
+        MapView map = screen.findViewById(R.id.map);
+        drag(map, -40, 0); // reverse geocoding fails
+        assertEquals("人民广场", text(screen, R.id.addressText_mapAct));
+        type(screen, "博物馆");
+        screen.findViewById(R.id.search_mapAct).performClick(); // the search fails too: the tips stay
+        ShadowLooper.idleMainLooper();
+        pickRow(screen, 0);
+        assertEquals(new LatLng(31.2283, 121.4756), map.getMap().getCameraPosition().target);
+    }
+
+    @Test
+    public void selectLocationOfflineStillAnswersACommonAddress() throws Exception {
+        PageHarness page = PageHarness.main();
+        page.send("selectLocation", "{\"addressList\":[{\"lat\":31.2237,\"lng\":121.4453,\"address\":\"公司\",\"addressInfo\":\"南京西路1686号\"}]}");
+        offline();
+        SelectAreaActivity screen = started(page, SelectAreaActivity.class); // the nearby search fails
+        assertEquals(1 + 1, list(screen).getAdapter().getCount());
+        pickRow(screen, 0);
+        JSONObject data = handBack(page, screen);
+        assertEquals(31.2237, data.getDouble("lat"), 1e-9);
+        assertEquals("公司", data.getString("city"));
+        assertEquals("南京西路1686号", data.getString("address"));
+    }
+
+    @Test
+    public void selectAreaPicksTheShownTipDuringASearch() throws Exception {
+        PageHarness page = PageHarness.main();
+        page.send("selectLocation", "{}");
+        SelectAreaActivity screen = started(page, SelectAreaActivity.class);
+        type(screen, "博物馆");
+        screen.findViewById(R.id.search_mapAct).performClick(); // the tips stay until its rows come
+        pickRow(screen, 1);
+        assertEquals("上海博物馆", handBack(page, screen).getString("city"));
     }
 
     @Test

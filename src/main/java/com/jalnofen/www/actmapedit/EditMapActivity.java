@@ -162,9 +162,8 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // All markers are removed first, so only the chosen place is marked.
                 aMap.clear();
-                // isResult selects the list backing the ListView. It is true after pointSearch
-                // (POI results) and false once the search text is edited (input tips). position
-                // indexes into that list.
+                // isResult selects the list backing the ListView. It is true while POI results
+                // are shown and false while input tips are shown. position indexes into that list.
                 if (isResult) {
                     PoiItem poi = resultList.get(position);
                     LatLonPoint latLonPoint = poi.getLatLonPoint();
@@ -376,9 +375,8 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
     }
 
     public void pointSearch(String keyword, String location) {
-        // Makes list clicks read resultList. The query uses an empty category and returns the
-        // first page of 10 results.
-        isResult = true;
+        // List clicks read resultList once the results are shown. The query uses an empty
+        // category and returns the first page of 10 results.
         if (searchList.getVisibility() == View.GONE)
             searchList.setVisibility(View.VISIBLE);
         query = new PoiSearch.Query(keyword, "", location);
@@ -488,9 +486,9 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
     @Override
     public void onResume() {
         if (ViewUtil.isNavigationBarShow(this)) {
-            // setPadding replaces all four paddings, including the status-bar top padding set in
-            // onCreate.
-            baseLay.setPadding(0, 0, 0, ViewUtil.getNavigationBarHeight(this));
+            // setPadding replaces all four paddings, so the status-bar top padding set in onCreate
+            // is given again.
+            baseLay.setPadding(0, CommonUtils.getStatusBarHeight(this), 0, ViewUtil.getNavigationBarHeight(this));
         }
         super.onResume();
         mapView.onResume();
@@ -613,6 +611,11 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
                     if (layResult_mapAct.getVisibility() != View.VISIBLE) {
                         layResult_mapAct.setVisibility(View.VISIBLE);
                     }
+                    // A failed search (code other than 1000) has no result and leaves the fields as
+                    // they are.
+                    if (i != 1000) {
+                        return;
+                    }
                     RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 
                     // Address priority: first AOI name, then building, then neighbourhood, then
@@ -664,8 +667,7 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Typing switches list clicks back to tipList.
-                isResult = false;
+                // List clicks go back to tipList once the tips for the new text are shown.
                 if (searchList.getVisibility() == View.GONE)
                     searchList.setVisibility(View.VISIBLE);
             }
@@ -729,17 +731,20 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
                     tipList.add(tip);
             }
         }
+        isResult = false;
         searchList.setAdapter(searchTipsAdapter);
     }
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
-        // A null POI list keeps the previous results. Otherwise the adapter switches to results.
-        if (poiResult.getPois() == null) {
+        // A failed search (code other than 1000, no result) or a null POI list keeps the list as it
+        // is. Otherwise the adapter switches to results.
+        if (code != 1000 || poiResult.getPois() == null) {
             return;
         }
         resultList.clear();
         resultList.addAll(poiResult.getPois());
+        isResult = true;
         searchList.setAdapter(searchResultAdapter);
     }
 

@@ -164,7 +164,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
                         cityAddress = addressBean.getAddress();
                     }
                 } else {//展示输入提示结果
-                    if (tipList.size() <= 0 || position >= addressList.size() + 1 + tipList.size()) {
+                    if (position >= addressList.size() + 1 + tipList.size()) {
                         return;
                     } else if (position >= addressList.size()+1) {//搜索的地址结果
                         Tip tip = tipList.get(position - addressList.size()-1);
@@ -242,9 +242,8 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
                                     Constant.DEFAULT_CITY = data.getName();
                                     tvCityName.setText(data.getName());
                                     cityCode = data.getName();
-                                    // Order matters here. setText fires the text watcher, which
-                                    // sets isResult to false and requests input tips. pointSearch
-                                    // then sets it back to true for the POI search that follows.
+                                    // setText fires the text watcher, which requests input tips.
+                                    // pointSearch then asks for the POI rows of the picked city.
                                     inputSearch.setText(data.getName());
                                     pointSearch(data.getName(), cityCode);
                                 }
@@ -352,9 +351,6 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
      * @param city
      */
     public void pointSearch(String keyWord,String city){
-        // This flag tells the click handler which list the rows belong to. Only the text watcher
-        // resets it to false.
-        isResult = true;
         // An empty type string is passed, so only the keyword and city narrow the query. This asks
         // for the first page of at most 20 results.
         query = new PoiSearch.Query(keyWord, "", city);
@@ -413,7 +409,6 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                isResult = false;
             }
 
             @Override
@@ -475,14 +470,16 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        // A null POI list leaves the previous results on screen.
-        if (poiResult.getPois() == null) {
+        // A failed search (code other than 1000, no result) or a null POI list leaves the list as
+        // it is.
+        if (rCode != 1000 || poiResult.getPois() == null) {
             return;
         }
         resultList.clear();
         resultList.addAll(poiResult.getPois());
-        // Setting the adapter here switches the list to the POI rows. This matches isResult being
-        // true at this point.
+        // Setting the adapter here switches the list to the POI rows. isResult tells the click
+        // handler which list the rows belong to, so it is set with the adapter.
+        isResult = true;
         searchList.setAdapter(searchResultAdapter);
     }
 
@@ -521,6 +518,7 @@ public class SelectAreaActivity extends BaseActivity implements AMap.InfoWindowA
             }
         }
         // Setting the adapter switches the list back to the tip rows.
+        isResult = false;
         searchList.setAdapter(searchTipsAdapter);
     }
 
