@@ -82,6 +82,7 @@ public class XzMapFragment extends Fragment implements MapContract.View,
     private MarkerOptions markerOption;
     private Marker marker;
     private MapContract.Presenter mapPresenter;
+    private Timer timer;
 
     @Override
     public void onAttach(Context context) {
@@ -276,6 +277,9 @@ public class XzMapFragment extends Fragment implements MapContract.View,
     public void onDestroy() {
         super.onDestroy();
         makerMap.clear();
+        if (timer != null) {
+            timer.cancel();
+        }
         mapView.onDestroy();
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
@@ -286,16 +290,24 @@ public class XzMapFragment extends Fragment implements MapContract.View,
      * 延迟0.5秒后按当前可见区域请求商家点
      */
     private void toGeoLocation(AMapLocation amapLocation) {
-        // The region is read 500 ms after the fix. Each fix creates a new Timer, and run()
-        // executes on that Timer's own thread.
+        // The region is read 500 ms after the fix, on the UI thread: the timer only waits. A new
+        // fix cancels the timer of the one before, and onDestroy cancels the last.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                LogUtils.d(amapLocation.getLatitude() + "---" + amapLocation.getLongitude());
-                getVisibleRegion(amapLocation.getLatitude(), amapLocation.getLongitude());
+                mapView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtils.d(amapLocation.getLatitude() + "---" + amapLocation.getLongitude());
+                        getVisibleRegion(amapLocation.getLatitude(), amapLocation.getLongitude());
+                    }
+                });
             }
         };
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(task, 500);
     }
 
