@@ -59,7 +59,7 @@ public class XzMapFragment extends Fragment implements MapContract.View,
     /**
      * Set to the host activity in onCreate. Read by activate and getVisibleRegion.
      */
-    public static Context context;
+    public Context context;
     public MapView mapView;
     private OnFragmentPageMapListener onMapListener;
     public LocationSource.OnLocationChangedListener mListener;
@@ -226,7 +226,11 @@ public class XzMapFragment extends Fragment implements MapContract.View,
                     toGeoLocation(amapLocation);
                 } else {
                     LatLng position = new LatLng(mStoreModel.getLat(), mStoreModel.getLng());
-                    addMarkersToMap(mStoreModel);
+                    // onViewCreated has already marked the store, so a fix only adds the marker
+                    // if it is missing.
+                    if (!makerMap.containsKey(position)) {
+                        addMarkersToMap(mStoreModel);
+                    }
                     aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(position, 15, 30, 0)));
                 }
             } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -351,7 +352,7 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.showMyLocation(true);
             myLocationStyle.strokeColor(Color.parseColor("#4169E1"));
-            myLocationStyle.radiusFillColor(R.color.nav_page);
+            myLocationStyle.radiusFillColor(ContextCompat.getColor(this, R.color.nav_page));
             myLocationStyle.strokeWidth(2);
             // 480000 ms is 8 minutes.
             myLocationStyle.myLocationType(1);
@@ -574,7 +575,7 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
         title.setText(str);
         snippet.setText(marSnip);
 
-        return null;
+        return infoContent;
 
     }
 
