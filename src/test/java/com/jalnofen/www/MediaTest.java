@@ -276,7 +276,7 @@ public class MediaTest {
         await(() -> upload.uploadMap.size() == 2 && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((String) upload.uploadMap.get("0").get("file")).matches("\\d+")); // a name without a dot
         assertTrue(((String) upload.uploadMap.get("1").get("file")).matches("\\d+\\.png"));
-        Thread.sleep(500);
+        Thread.sleep(500); // time for a second upload of a row to land, had one started
         assertEquals(2, new File(kept, "app-files").list().length);
         assertFalse(upload.uploadMap.containsKey("2"));
         ShadowToast.reset();
