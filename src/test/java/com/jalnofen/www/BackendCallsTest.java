@@ -22,7 +22,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22 request and J23 login/logout: the page's bridge calls reach the backend stand-in and answer the page. */
+/** Request and login/logout: the page's bridge calls reach the backend stand-in and answer the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class BackendCallsTest {

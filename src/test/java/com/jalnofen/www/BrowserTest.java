@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the built-in browser. */
+/** The built-in browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class BrowserTest {

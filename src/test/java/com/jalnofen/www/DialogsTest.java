@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: showModal, showActionSheet and setNavigationBarTitle, called from the page's script. */
+/** showModal, showActionSheet and setNavigationBarTitle, called from the page's script. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class DialogsTest {

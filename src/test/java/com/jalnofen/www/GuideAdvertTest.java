@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 guide and J3 advert, each screen built from the intent that opens it. */
+/** The guide and the advert, each screen built from the intent that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAdvertTest {
 

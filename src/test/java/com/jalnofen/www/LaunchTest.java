@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash asks the backend stand-in for the app's setup; first run: guide → tap the last image → advert
+ * The splash asks the backend stand-in for the app's setup; first run: guide → tap the last image → advert
  * (showing the served image) → main; a later run of the same version without an advert goes straight to main;
  * no backend → network dialog.
  */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J15: location, map and address screens over the AMap stand-ins (device position near People's Square). */
+/** Location, map and address screens over the AMap stand-ins (device position near People's Square). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class LocationMapTest {

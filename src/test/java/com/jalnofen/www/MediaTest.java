@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16–J21: media chosen, uploaded, previewed, saved and scanned from a page's bridge call or a launched screen. */
+/** Media chosen, uploaded, previewed, saved and scanned from a page's bridge call or a launched screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class MediaTest {

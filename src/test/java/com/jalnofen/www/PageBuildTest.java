@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a page URL becomes HTML built from assets/manifest, loaded into the WebView and joined to its script. */
+/** A page URL becomes HTML built from assets/manifest, loaded into the WebView and joined to its script. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class PageBuildTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 pay through Alipay and WeChat, J25 WeChat's pay result handed back to the page. */
+/** Pay through Alipay and WeChat, and WeChat's pay result handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class PayTest {

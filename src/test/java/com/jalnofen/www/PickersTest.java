@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the area, date, time and list pickers called from the page's script, and the wheel they rest on. */
+/** The area, date, time and list pickers called from the page's script, and the wheel they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class PickersTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J26 share (copy, or a platform through Umeng) and J27 social sign-in: the stand-ins find no platform app. */
+/** Share (copy, or a platform through Umeng) and social sign-in: the stand-ins find no platform app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebViewShadow.class)
 public class ShareLoginTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: the Pgyer feedback view {@code m} as the SDK builds it, its record button driven by VoiceTouchListener and
+ * The Pgyer feedback view {@code m} as the SDK builds it, its record button driven by VoiceTouchListener and
  * its panel by FeedbackHandler. Both time with {@code new Date()}, which Robolectric's clock does not move, so the
  * recording's start {@code m.r} is set back instead of waiting.
  */
