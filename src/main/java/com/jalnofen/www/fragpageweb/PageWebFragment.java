@@ -196,8 +196,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_page_web, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_page_web, container, false);
     }
 
     @Override
@@ -1291,8 +1290,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
         }
         // The popup is shown only when setChangeData accepts the data string; otherwise nothing
         // appears and no reply is sent.
-        boolean b = mChangeDataPopupWindow.setChangeData(data);
-        if (!b)
+        if (!mChangeDataPopupWindow.setChangeData(data))
             return;
         mChangeDataPopupWindow.showAtLocation(mWebView,Gravity.BOTTOM,0,0);
 
@@ -1333,14 +1331,14 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
      * 输入时间
      */
     @Override
-    public void xzAction_dateSelect(Long inputString) {
+    public void xzAction_dateSelect(Long currentTime) {
         if (datePopupWindow == null){
             datePopupWindow = new MyDatePopupWindow(getContext());
             // Created and switched to date mode only once, then reused. Only the start time is
             // updated on each call.
             datePopupWindow.setDateType();
         }
-        datePopupWindow.setCurrentTime(inputString);
+        datePopupWindow.setCurrentTime(currentTime);
         datePopupWindow.showAtLocation(mWebView,Gravity.BOTTOM,0,0);
 
         trans.setAnimation(AnimationUtils.loadAnimation(getContext(),
@@ -1526,9 +1524,9 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
      * 向 activity 请求权限
      */
     @Override
-    public void xzAction_permissions(String[] permissions, PermissionGrantListener grantResults) {
+    public void xzAction_permissions(String[] permissions, PermissionGrantListener listener) {
         if (mListener != null){
-            mListener.onRequestNeedPermission(permissions,grantResults);
+            mListener.onRequestNeedPermission(permissions,listener);
         }
     }
 
