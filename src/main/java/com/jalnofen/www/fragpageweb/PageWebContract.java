@@ -96,8 +96,8 @@ public interface PageWebContract {
          * The bridge callback is passed along so the answer can reach the calling script;
          * Model.toLogoOut takes the same three values plus a Consumer<Boolean>.
          */
-        void action_userLogoOut(boolean isLogout,JSONObject data,WebViewJavascriptBridge.WVJBResponseCallback webViewJavascriptBridge);
-        void action_rpc(JSONObject params,WebViewJavascriptBridge.WVJBResponseCallback webViewJavascriptBridge);
+        void action_userLogoOut(boolean isLogout,JSONObject data,WebViewJavascriptBridge.WVJBResponseCallback callback);
+        void action_rpc(JSONObject params,WebViewJavascriptBridge.WVJBResponseCallback callback);
 
         /**
          * Same parameters as Android's onActivityResult, so the hosting view can forward request
@@ -119,8 +119,8 @@ public interface PageWebContract {
         void displayTextOnToolBar(String content, String color, PageWebFilterType pageWebFilterType);
         //加载图片
         void loadImageOnToolBar(String url, PageWebFilterType pageWebFilterType);
-        void initToolBarLeft(boolean isGone);
-        void initToolBarMiddleSearch(String hind,String cancel);
+        void initToolBarLeft(boolean backIcon);
+        void initToolBarMiddleSearch(String hind,String href);
         void initToolBarMiddleTitle(String content,String color);
         void onToolBarBackButtonListener(PageWebFilterType pageWebFilterType,String filter);
         void onToolBarClickEvent(PageWebFilterType pageWebFilterType,String filter);
@@ -134,7 +134,7 @@ public interface PageWebContract {
 
         //permissions 请求动态权限
         void xzAction_permissions(String[] permissions, PermissionGrantListener listener);
-        void defaultBackButton(String title);
+        void defaultBackButton(String textColor);
         void onToolBarMessageListener(PageWebFilterType pageWebFilterType,String filter);
         void onToolBarShopCartListener(PageWebFilterType pageWebFilterType,String filter);
         void setMessageNumber(int number);
@@ -158,7 +158,7 @@ public interface PageWebContract {
          * Overloaded with xzAction_dateSelect(Long); a bare null argument matches both and fails
          * to compile without a cast.
          */
-        void xzAction_dateSelect(JSONObject dateString);
+        void xzAction_dateSelect(JSONObject data);
         //日期选择器
         void xzAction_dateSelect(Long dateValue);
         //时间选择器
@@ -168,7 +168,7 @@ public interface PageWebContract {
         //地址二级联动选择器
         void xzAction_areaSecondarySelect();
         //普通选择器 回调
-        void xzAction_fancySelect(String callbackStr);
+        void xzAction_fancySelect(String data);
         //关闭指定页面
         void xzAction_closeSpecifiedPage(int pageNumber);
         //back
@@ -222,7 +222,7 @@ public interface PageWebContract {
         //查询购物车数量
         void queryShopCartGoodsNum(Observer<Integer> observer);
         String getJsonData(String key);
-        void toParsingRequest(JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback webViewJavascriptBridge, Consumer<Boolean> consumer);
+        void toParsingRequest(JSONObject data, WebViewJavascriptBridge.WVJBResponseCallback callback, Consumer<Boolean> consumer);
         //调用微信登入
         void toWeiXinLogin();
         void toParsingSocialLogin(JSONObject data);
@@ -231,7 +231,7 @@ public interface PageWebContract {
         //支付宝支付
         void toAliPay();
         //退出登录
-        void toLogoOut(boolean isLogOut,JSONObject data,WebViewJavascriptBridge.WVJBResponseCallback webViewJavascriptBridge, Consumer<Boolean> consumer);
+        void toLogoOut(boolean isLogOut,JSONObject data,WebViewJavascriptBridge.WVJBResponseCallback callback, Consumer<Boolean> consumer);
         //执行“添加cookie”
         void parsingDataToCookie(JSONObject data);
         void toParsingShareData(JSONObject data);
