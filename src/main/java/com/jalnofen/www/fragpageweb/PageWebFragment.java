@@ -1234,7 +1234,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                XzConfig.myJsCallBack(jsCallBack.toString());
+                XzConfig.myJsCallBack(jsCallBack);
                  mChangeAddressPopupWindow.setAnimationUpOut();
             }
         });
@@ -1318,8 +1318,8 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                     e.printStackTrace();
                 }
 
-                LogUtils.d("AppCallJs: " + jsCallBack.toString());
-                XzConfig.myJsCallBack(jsCallBack.toString());
+                LogUtils.d("AppCallJs: " + jsCallBack);
+                XzConfig.myJsCallBack(jsCallBack);
                 mChangeDataPopupWindow.setAnimationUpOut();
             }
         });
@@ -1364,7 +1364,7 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LogUtils.d("AppCallJs: " + jsCallBack.toString());
+                    LogUtils.d("AppCallJs: " + jsCallBack);
                     XzConfig.myJsCallBack(jsCallBack);
 
                 }
@@ -1441,8 +1441,8 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        LogUtils.d("AppCallJs: " + jsCallBack.toString() + " ; sb: " + sb.toString());
-                        XzConfig.myJsCallBack(jsCallBack.toString());
+                        LogUtils.d("AppCallJs: " + jsCallBack + " ; sb: " + sb.toString());
+                        XzConfig.myJsCallBack(jsCallBack);
                     }
                 }
             });
@@ -1487,8 +1487,8 @@ public class PageWebFragment extends NaviFragment implements PageWebContract.Vie
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LogUtils.d("AppCallJs: " + jsCallBack.toString());
-                    XzConfig.myJsCallBack(jsCallBack.toString());
+                    LogUtils.d("AppCallJs: " + jsCallBack);
+                    XzConfig.myJsCallBack(jsCallBack);
                 }
             }
         });
