@@ -1239,7 +1239,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
                 xzPageWebView.xzAction_dateSelect(object);
             }
         } else {
-            xzPageWebView.xzAction_dateSelect(new Long(0));
+            xzPageWebView.xzAction_dateSelect(0L);
         }
     }
 
@@ -1255,7 +1255,7 @@ public class PageWebPresenter implements PageWebContract.Presenter {
             }
 
         } else {
-            xzPageWebView.xzAction_timeSelect(new Long(0));
+            xzPageWebView.xzAction_timeSelect(0L);
         }
     }
 
