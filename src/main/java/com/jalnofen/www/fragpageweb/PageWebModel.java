@@ -448,19 +448,19 @@ public class PageWebModel implements PageWebContract.Model {
             mHeader.put("from", Constant.deviceFrom);
             Call<ResponseBody> call = XzRetrofitClient.zsGetRequestClient()
                     .getHtmlData(pageUrl,mHeader,mParams);
-            Response<ResponseBody> response2 = call.execute();
-            if (response2.isSuccessful()) {
-                String string = response2.body().string();
+            Response<ResponseBody> response = call.execute();
+            if (response.isSuccessful()) {
+                String html = response.body().string();
                 LogUtils.d(TAG, "HtmlData: queryHtmlDataByPageUrl");
-                if (string == null) {
+                if (html == null) {
                     emitter.onError(null);
                 } else {
-                    if (string.contains("<!--<appset>")) {
-                        string.substring(string.indexOf("<!--<appset>") + 12, string.indexOf("</appset>-->"));
-                        string = string.substring(string.indexOf("</appset>-->") + 12).trim();
+                    if (html.contains("<!--<appset>")) {
+                        html.substring(html.indexOf("<!--<appset>") + 12, html.indexOf("</appset>-->"));
+                        html = html.substring(html.indexOf("</appset>-->") + 12).trim();
                     }
                     reloading = false;
-                    dataHtml = string;
+                    dataHtml = html;
                     parsingPageHtmlData(emitter);
                 }
             } else {
@@ -502,8 +502,8 @@ public class PageWebModel implements PageWebContract.Model {
 
     private void getJsonString() {
         List<String> jsonList = new ArrayList<>();
-        String isExit = filepath.replace(".html", ".json");
-        testMethod(isExit, jsonList);
+        String jsonPath = filepath.replace(".html", ".json");
+        parsePageJson(jsonPath, jsonList);
         boolean isExitHtml;
         boolean isExitCss;
         boolean isExitJs;
@@ -539,7 +539,7 @@ public class PageWebModel implements PageWebContract.Model {
         }
     }
 
-    private void testMethod(String filePath, List<String> fileList) {
+    private void parsePageJson(String filePath, List<String> fileList) {
         try {
             if (!filePath.endsWith(".json")){
                 filePath = filePath + ".json";
@@ -563,7 +563,7 @@ public class PageWebModel implements PageWebContract.Model {
                     componentKey.add(componentKey.size(), key);
                     isFirstJson = false;
                     fileList.add(assetsStaticPath + componentsObject.getString(key));
-                    testMethod(assetsStaticPath + componentsObject.getString(key), fileList);
+                    parsePageJson(assetsStaticPath + componentsObject.getString(key), fileList);
                 }
             }
         } catch (IOException e) {
