@@ -1249,8 +1249,7 @@ public class PageWebModel implements PageWebContract.Model {
     public String getJsonData(String value) {
         try {
             InputStream jsonStream = xzAppContext.getAssets().open("manifest/" + value);
-            String jsonString = WebViewJavascriptBridge.convertStreamToString(jsonStream);
-            return jsonString;
+            return WebViewJavascriptBridge.convertStreamToString(jsonStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
