@@ -17,25 +17,25 @@ import java.util.List;
  */
 public class SearchResultAdapter extends BaseAdapter {
 
-    private List<PoiItem> tipList;
+    private List<PoiItem> resultList;
     LayoutInflater inflater;
 
 
-    public SearchResultAdapter(Context context, List<PoiItem> tipList) {
+    public SearchResultAdapter(Context context, List<PoiItem> resultList) {
         inflater = LayoutInflater.from(context);
-        this.tipList = tipList;
+        this.resultList = resultList;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so getItem and getView are only called for positions below
         // this count.
-        return tipList != null ? tipList.size() : 0;
+        return resultList != null ? resultList.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return tipList.get(position);
+        return resultList.get(position);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PoiItem poiItem = tipList.get(position);
+        PoiItem poiItem = resultList.get(position);
         ViewHolder viewHolder;
 
         // Rows are recycled. The ViewHolder kept as the view's tag saves a findViewById on every
