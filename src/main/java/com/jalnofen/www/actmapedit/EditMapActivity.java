@@ -355,7 +355,7 @@ public class EditMapActivity extends FragmentActivity implements LocationSource,
             myLocationStyle.radiusFillColor(ContextCompat.getColor(this, R.color.nav_page));
             myLocationStyle.strokeWidth(2);
             // 480000 ms is 8 minutes.
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             myLocationStyle.interval(480000);
             aMap.setMyLocationStyle(myLocationStyle);
             aMap.setMyLocationEnabled(true);
