@@ -94,7 +94,7 @@ public class UploadModel implements UploadContract.Model {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                int errCount = 0;
+                int successCount = 0;
                 for (String key : uploadMap.keySet()) {
                     Map value = uploadMap.get(key);
                     JSONObject dataJson = new JSONObject();
@@ -141,12 +141,12 @@ public class UploadModel implements UploadContract.Model {
                                     value.put("file", data.getJSONObject("data").getString("file"));
                                     value.put("thumb", data.getJSONObject("data").getString("thumb"));
                                     resultList.add(value);
-                                    errCount++;
+                                    successCount++;
                                 } else {
                                     emitter.onNext(false);
                                     ToastUtils.showShort(xzAppContext, "" + data.getString("errorMessage"));
                                 }
-                                if (errCount == uploadMap.size()) {
+                                if (successCount == uploadMap.size()) {
                                     LogUtils.e("new Gson().toJson(resultList)):  " + new Gson().toJson(resultList));
                                     XzConfig.myJsCallBack(new Gson().toJson(resultList));
                                     emitter.onNext(true);
