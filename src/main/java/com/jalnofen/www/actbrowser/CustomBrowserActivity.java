@@ -62,7 +62,7 @@ public class CustomBrowserActivity extends BaseActivity implements CustomBrowser
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_browser);
-        if(Build.VERSION.SDK_INT >= 21){//布局延伸到状态栏下,并使用浅色状态栏
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){//布局延伸到状态栏下,并使用浅色状态栏
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);}
         mPresenter = new CustomBrowserPresenter(this,getIntent());
         mPresenter.subscribe();
