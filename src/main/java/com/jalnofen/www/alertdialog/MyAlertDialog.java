@@ -40,10 +40,10 @@ public class MyAlertDialog {
 		// On tablets the box is fixed at 450 x 200 px with larger text. The cast requires bg to
 		// sit in a FrameLayout.
 		if (CommonUtils.isTablet()) {
-			FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) bgview.getLayoutParams();
-			linearParams.width = 450;// 控件的宽强制设成450
-			linearParams.height = 200;
-			bgview.setLayoutParams(linearParams);
+			FrameLayout.LayoutParams bgParams = (FrameLayout.LayoutParams) bgview.getLayoutParams();
+			bgParams.width = 450;// 控件的宽强制设成450
+			bgParams.height = 200;
+			bgview.setLayoutParams(bgParams);
 			title.setTextSize(18);
 			cancel.setTextSize(16);
 			submit.setTextSize(16);
