@@ -143,14 +143,14 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
     }
 
 
-    public int getProvinceItem(String getProvinceItem) {
-        if (TextUtils.isEmpty(getProvinceItem))
+    public int getProvinceItem(String provinceName) {
+        if (TextUtils.isEmpty(provinceName))
             return 0;
         int size = mDataList.size();
         int i = 0;
         for (int j = 0; j < size; j++) {
             String provinceText = mDataList.get(j).getName();
-            if (getProvinceItem.equals(provinceText)) {
+            if (provinceName.equals(provinceText)) {
                 // i always equals j here, so this is the index into mDataList.
                 return i;
             } else {
@@ -254,8 +254,7 @@ public class ChangeDataPopupWindow extends PopupWindow implements View.OnClickLi
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
