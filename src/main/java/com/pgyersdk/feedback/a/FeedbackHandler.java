@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import java.util.Date;
 
@@ -21,10 +22,10 @@ class FeedbackHandler extends Handler {
         switch (message.what) {
             case 20003:
                 // Maps any non-negative count onto 1..3, so 7 gives 2.
-                this.owner.j.a((Integer.valueOf(message.obj.toString()).intValue() % 3) + 1);
+                this.owner.j.a((Integer.valueOf(message.obj.toString()) % 3) + 1);
                 return;
             case 20005:
-                i = Integer.valueOf(message.obj.toString()).intValue();
+                i = Integer.valueOf(message.obj.toString());
                 this.owner.t = new Date().getTime();
                 Log.i("duration", (this.owner.t - this.owner.r) / 1000 + " " + (this.owner.n - 10000) / 1000);
                 // Close to the maximum duration: switch to the countdown
@@ -47,9 +48,8 @@ class FeedbackHandler extends Handler {
                 // At zero or below no further 20006 is posted, so the countdown ends here.
                 if (i <= 0) {
                     this.owner.q();
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    this.owner.i.setVisibility(8);
-                    this.owner.k_2.setVisibility(0);
+                    this.owner.i.setVisibility(View.GONE);
+                    this.owner.k_2.setVisibility(View.VISIBLE);
                     m.access$4600(this.owner, this.owner.i);
                 } else {
                     this.owner.E.sendEmptyMessageDelayed(20006, 1000);

@@ -36,14 +36,14 @@ class VoiceTouchListener implements View.OnTouchListener {
                     this.owner.q();
                     // Recordings shorter than one second are discarded
                     if (this.owner.s - this.owner.r < 1000) {
-                        Toast.makeText(PgyerProvider.a_3, b.a(1075), 0).show();
+                        Toast.makeText(PgyerProvider.a_3, b.a(1075), Toast.LENGTH_SHORT).show();
                         // Clearing q keeps the discarded clip from being stored.
                         this.owner.q = null;
-                        this.owner.i.setVisibility(0);
-                        this.owner.k_2.setVisibility(8);
+                        this.owner.i.setVisibility(View.VISIBLE);
+                        this.owner.k_2.setVisibility(View.GONE);
                     } else {
-                        this.owner.i.setVisibility(8);
-                        this.owner.k_2.setVisibility(0);
+                        this.owner.i.setVisibility(View.GONE);
+                        this.owner.k_2.setVisibility(View.VISIBLE);
                         // The path and the displayed duration are saved only when q is set.
                         if (this.owner.q != null) {
                             h.a("voicefile", this.owner.q.getAbsolutePath());
@@ -54,7 +54,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                     break;
             }
         } else {
-            Toast.makeText(PgyerProvider.a_3, b.a(1074), 0).show();
+            Toast.makeText(PgyerProvider.a_3, b.a(1074), Toast.LENGTH_SHORT).show();
         }
         // Returning false leaves the event to the view's own onTouchEvent. Later events arrive
         // only if that consumes the down.
