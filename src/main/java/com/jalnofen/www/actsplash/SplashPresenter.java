@@ -47,7 +47,7 @@ public class SplashPresenter implements SplashContract.Presenter{
     private PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
         @Override
         public void onPermissionGranted(int requestCode) {
-            if (requestCode == 100) {
+            if (requestCode == PermissionUtils.CODE_MULTI_PERMISSION) {
                 PermissionUtils.setDefaultPermissions();
                 startPresenter();
             }
