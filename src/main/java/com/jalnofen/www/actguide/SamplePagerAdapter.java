@@ -59,7 +59,7 @@ public class SamplePagerAdapter extends PagerAdapter {
         GlideApp.with(context)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .load(Integer.valueOf(urls[position]))
+                .load(urls[position])
                 .into(photoView);
 
         // The view must be added to the container before it is returned.
