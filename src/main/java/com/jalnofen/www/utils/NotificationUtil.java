@@ -19,7 +19,7 @@ public class NotificationUtil {
 
     public NotificationUtil(Context context, int icon, String title) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_LOW));
         }
