@@ -23,14 +23,12 @@ class VoiceTouchListener implements View.OnTouchListener {
         // When l.d() is false, every touch only shows a toast.
         if (l.d()) {
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN. 1 (ACTION_UP) and 3 (ACTION_CANCEL) end the recording the same
-                // way.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.owner.p();
                     this.owner.i.setText(b.a(1073));
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.owner.s = new Date().getTime();
                     this.owner.i.setText(b.a(1072));
                     this.owner.q();
