@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (ok) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                    PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+                    PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionUtils.isShowPermissionTips = false;
                 PermissionUtils.setNeedMultiPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
                 PermissionUtils.requestMultiPermissions(MainActivity.this, mPermissionGrant);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode) {
-                case 100:
+                case PermissionUtils.CODE_MULTI_PERMISSION:
                     // Only requests started through onRequestNeedPermission set isInterfaceData.
                     // Only those, with request code 100, reach the listener, after which
                     // PermissionUtils goes back to its default list and the flag is cleared.
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
     }
 
     @Override
-    public void addMenuToLayout(TabMenuView TabMenuView) {
-        tabLayout.addView(TabMenuView);
+    public void addMenuToLayout(TabMenuView tab) {
+        tabLayout.addView(tab);
     }
 
     @Override
@@ -353,24 +353,24 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
     }
 
     @Override
-    public void addFragmentToSide(int type, String url, int width) {
-        // type is the container view id. For the left or right drawer, the drawer is resized
+    public void addFragmentToSide(int addLayoutId, String url, int percent) {
+        // addLayoutId is the container view id. For the left or right drawer, the drawer is resized
         // first. Any other id keeps its size but still receives the fragment.
-        if (type == R.id.leftLay_mainAct) {
+        if (addLayoutId == R.id.leftLay_mainAct) {
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) leftLayout.getLayoutParams();
-            // width is a percentage of screen width, multiplied before dividing. For example, 1080
+            // percent is a share of screen width, multiplied before dividing. For example, 1080
             // px * 80 / 100 gives 864 px.
-            params.width = CommonUtils.getScreenWidth(this) * width / 100;
+            params.width = CommonUtils.getScreenWidth(this) * percent / 100;
             leftLayout.setLayoutParams(params);
-        } else if (type == R.id.rightLay_mainAct) {
+        } else if (addLayoutId == R.id.rightLay_mainAct) {
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) rightLayout.getLayoutParams();
-            params.width = CommonUtils.getScreenWidth(this) * width / 100;
+            params.width = CommonUtils.getScreenWidth(this) * percent / 100;
             rightLayout.setLayoutParams(params);
         }
         PageWebFragment newFragment = PageWebFragment.newInstance(url, true, "", false);
         xzFragmentTran = xzFragmentManager.beginTransaction();
         String ftag = String.valueOf(System.currentTimeMillis());
-        xzFragmentTran.add(type, newFragment, ftag);
+        xzFragmentTran.add(addLayoutId, newFragment, ftag);
         xzFragmentTran.commit();
     }
 
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
 
 
     @Override
-    public void showAlertDialog(String str) {
+    public void showAlertDialog(String msg) {
 
     }
 
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         }, false);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:" + getPackageName());
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
         // dialog sends the user to settings with REQUEST_INSTALL_APK, and onActivityResult calls
         // this method again to re-check. The early return stops any install attempt while
         // permission is missing.
-        if (26 <= Build.VERSION.SDK_INT
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT
                 && !getPackageManager().canRequestPackageInstalls()) {
             MyAlertDialog dialog = new MyAlertDialog(this);
             dialog.setTitle("系统检测到未开启安装权限, 请选择开启");
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Pag
                 public void dialogDo() {
                     // Repeated version check so the @RequiresApi(26) call passes lint; the outer
                     // check already guarantees it.
-                    if (26 <= Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                         startInstallPermissionSettingActivity();
                     }
                 }
