@@ -57,21 +57,21 @@ public interface MainContract {
         void setLoadingIndicator(boolean active);
 
         /**
-         * menuIndex is the bottom tab the side fragment belongs to.
+         * percent is the side pane's width as a share of the screen width.
          */
-        void addFragmentToSide(int position, String url, int menuIndex);
+        void addFragmentToSide(int addLayoutId, String url, int percent);
 
         /**
-         * sideNum is the number of tabs to build from menuData.
+         * colNum is the number of tabs; tabBg is the tab bar's background colour.
          */
-        void initMenuTab(int sideNum, String menuData);
+        void initMenuTab(int colNum, String tabBg);
 
         void addMenuToLayout(TabMenuView tab);
 
         /**
-         * jsonData is passed as given, without parsing here.
+         * url is passed as given, without parsing here.
          */
-        void executeBulgeClick(String jsonData);
+        void executeBulgeClick(String url);
 
         void setSpecialBulgeImage(String imageUrl);
 
@@ -111,11 +111,11 @@ public interface MainContract {
 
         void addMenuFragment(String url, int pageIndex);
 
-        void setSpecialBulgeImage(String type, String url);
+        void setSpecialBulgeImage(String imageUrl, String link);
 
         void initMenuTab();
 
-        void addFragmentToSide(int callbackId, String tag, int index);
+        void addFragmentToSide(int addLayoutId, String url, int percent);
 
         /**
          * Used when the already-selected tab is tapped again.
@@ -123,9 +123,9 @@ public interface MainContract {
         void xzAction_refreshMenuFragment();
         /**
          * 当前界面
-         * @param callbackId  callbackId
+         * @param tabId  tabId
          */
-        void xzAction_currentPage(int callbackId);
+        void xzAction_currentPage(int tabId);
         /**
          * 打开指定界面
          * @param index  index

@@ -83,14 +83,14 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void setSpecialBulgeImage(String val, String _val) {
+    public void setSpecialBulgeImage(String imageUrl, String link) {
         // A null or empty link keeps the previous bulgeMenuLink. A link without the "http" prefix
         // is appended to XzConfig.baseUrl, so "/a" becomes baseUrl + "/a". Links starting with
         // "http", including https, are used as they are.
-        if (!TextUtils.isEmpty(_val)) {
-            bulgeMenuLink = !_val.startsWith("http") ? XzConfig.baseUrl + _val : _val;
+        if (!TextUtils.isEmpty(link)) {
+            bulgeMenuLink = !link.startsWith("http") ? XzConfig.baseUrl + link : link;
         }
-        xzMainView.setSpecialBulgeImage(val);
+        xzMainView.setSpecialBulgeImage(imageUrl);
     }
 
     public void onBulgeImageClickListener() {
@@ -98,8 +98,8 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void addFragmentToSide(int containerid, String pageUrl, int place) {
-        xzMainView.addFragmentToSide(containerid, pageUrl, place);
+    public void addFragmentToSide(int addLayoutId, String pageUrl, int percent) {
+        xzMainView.addFragmentToSide(addLayoutId, pageUrl, percent);
     }
 
     @Override
