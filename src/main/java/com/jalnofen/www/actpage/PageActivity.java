@@ -252,7 +252,7 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
                         isInterfaceData = false;
                     }
                     break;
-                case 100:
+                case PermissionUtils.CODE_MULTI_PERMISSION:
                     if (isInterfaceData) {
                         permissionGrantListener.onGrantHandle();
                         PermissionUtils.setDefaultPermissions();
@@ -321,11 +321,11 @@ public class PageActivity extends BaseActivity implements PageContract.View, Pag
         if (addLayoutId == R.id.leftLay_pageAct) {
             DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) leftLayout.getLayoutParams();
             // Pane width is a percentage of screen width. For example, 1080 px at 80 gives 864 px.
-            lp.width = (int) (CommonUtils.getScreenWidth(this) * percent / 100);
+            lp.width = CommonUtils.getScreenWidth(this) * percent / 100;
             leftLayout.setLayoutParams(lp);
         } else if (addLayoutId == R.id.rightLay_pageAct) {
             DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) rightLayout.getLayoutParams();
-            lp.width = (int) (CommonUtils.getScreenWidth(this) * percent / 100);
+            lp.width = CommonUtils.getScreenWidth(this) * percent / 100;
             rightLayout.setLayoutParams(lp);
         }
         // Side fragments are not added to the presenter's list, so back and delta handling never

@@ -22,7 +22,7 @@ public interface PageContract {
         /**
          * PageActivity treats true as "set XZ_RESULT_CODE_REFRESH" before finishing.
          */
-        void finish_page(Boolean isHaveDialog);
+        void finish_page(Boolean refresh);
 
         void initViews();
 
@@ -54,9 +54,9 @@ public interface PageContract {
         void onListAddFragment(Fragment fragment);
 
         /**
-         * Here delta is an index from the bottom of the stack, not a count.
+         * Here index counts from the bottom of the stack; it is not a number of pages to pop.
          */
-        void xzAction_currentPage(int delta);
+        void xzAction_currentPage(int index);
 
         boolean onFromAdvertPage();
 

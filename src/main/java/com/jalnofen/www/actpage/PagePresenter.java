@@ -73,9 +73,9 @@ public class PagePresenter implements PageContract.Presenter {
     }
 
     @Override
-    public void xzAction_currentPage(int delta) {
-        // delta must be a valid index below fragList.size().
-        EventBus.getDefault().post(new CurrentPageBean(fragList.get(delta).getTag()));
+    public void xzAction_currentPage(int index) {
+        // index must be a valid index below fragList.size().
+        EventBus.getDefault().post(new CurrentPageBean(fragList.get(index).getTag()));
     }
 
     @Override
