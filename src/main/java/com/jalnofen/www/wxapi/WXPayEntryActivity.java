@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){
             // Only errCode 0 counts as success. Every other code, including a cancel, sends the
             // fail payload.
-            if(resp.errCode == 0){//支付成功
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK){//支付成功
                 // Receivers filter on "ACTION_PAY_CALLBACK" and read the JSON in "state". Key
                 // names such as "errorMassage" must match exactly.
                 Intent intent=new Intent()
